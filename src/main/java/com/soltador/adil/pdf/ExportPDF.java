@@ -1,0 +1,420 @@
+package com.soltador.adil.pdf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+
+import com.itextpdf.text.BadElementException;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Chunk;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.ColumnText;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.soltador.adil.AppConstants;
+import com.soltador.adil.dao.JournalDAO;
+import com.soltador.adil.util.CommonUtil;
+import com.soltador.adil.util.ImageHelper;
+import com.soltador.adil.vo.JournalVO;
+import com.soltador.common.util.Logger;
+import com.soltador.journal.diary.adilfree.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Layout state lives in fields so export and the later addText share one cursor. currentPosY
+ * starts at the page top and moves down as each block is placed, because the PDF origin is the
+ * bottom-left corner.
+ */
+public class ExportPDF {
+	private Context mContext;
+	private int docWidth, docHeight, currentPosX, currentPosY;
+	private ExportNotesProgress progressCallback;
+
+	public interface ExportNotesProgress {
+		public void exportProgress(float progress, String text);
+
+		public void exportCompleted(String message);
+	}
+
+	public ExportPDF(Context context) {
+		mContext = context;
+	}
+
+	public void setProgressCallback(ExportNotesProgress callback) {
+		this.progressCallback = callback;
+	}
+
+	/**
+	 * progressCallback must be set before this call, since it is used here without a null check.
+	 * With an empty list, only "Export Completed!" is reported.
+	 */
+	public void exportAllPDF() {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				ArrayList<JournalVO> list = JournalDAO.getInstance(mContext)
+						.getAllData();
+				String message = "Export Completed!";
+				int total = list.size();
+				if (total > 0) {
+					int i = 0;
+					for (JournalVO journal : list) {
+						i++;
+						// i is raised first, so the fraction runs from 1/total up to exactly 1.
+						progressCallback.exportProgress((float) i / total,
+								"Exporting " + i + " of " + total + " ...");
+						export(journal);
+					}
+					// All files are reported under the folder of the first journal's file.
+					message = "PDF file(s) exported at "
+							+ CommonUtil.getPDFfile(mContext, list.get(0))
+									.getParent();
+				}
+				progressCallback.exportCompleted(message);
+				return null;
+			}
+		}.execute();
+
+	}
+
+	/**
+	 * Runs on a background thread. The callback is optional here and is told only after export
+	 * returns.
+	 */
+	public void exportAsPDF(final JournalVO journal) {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				export(journal);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				showExportResult(result);
+			}
+
+			protected void showExportResult(Void result) {
+				if (progressCallback != null) {
+					progressCallback
+							.exportCompleted("Successfully exported to \""
+									+ CommonUtil.getPDFfile(mContext, journal)
+											.getPath() + "\"");
+				}
+			}
+
+		}.execute();
+	}
+
+	private void export(final JournalVO journal) {
+		try {
+			final File destFile = CommonUtil.getPDFfile(mContext, journal);
+			// The file is rewritten only if the journal changed after the file was last written.
+			// If it is unchanged, no PDF work is done.
+			if (destFile.exists()
+					&& destFile.lastModified() >= journal.updatedAt) {
+				return;
+			}
+			destFile.createNewFile();
+
+			FileOutputStream fOut = new FileOutputStream(destFile);
+			final Document document = new Document();
+			PdfWriter writer = PdfWriter.getInstance(document, fOut);
+			// The document is closed only in addText, so every branch below has to end in a call
+			// to addText.
+			document.open();
+			addMetaData(document);
+
+			docHeight = (int) document.getPageSize().getHeight();
+			docWidth = (int) document.getPageSize().getWidth();
+
+			currentPosY = docHeight;
+			final PdfContentByte cb = writer.getDirectContent();
+			cb.saveState();
+
+			// This is the same background fill that addText paints on each overflow page.
+			cb.setColorFill(new BaseColor(2858462));
+			cb.rectangle(0, 0, docWidth, docHeight);
+			cb.fillStroke();
+			cb.restoreState();
+
+			// The photo goes at the very top, and addImage moves currentPosY to just below it.
+			if (journal.hasPhoto()) {
+				addImage(cb, CommonUtil.getSourceImageFile(mContext,
+						journal.photo));
+			}
+
+			Bitmap bitmap = BitmapFactory.decodeResource(mContext
+					.getResources(), R.drawable.ribbon_entry_date_time_pdf);
+
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+
+			Image image = Image.getInstance(stream.toByteArray());
+			image.setBackgroundColor(new BaseColor(2858462));
+			image.setAlignment(0);
+
+			currentPosX = 5;
+			image.setAbsolutePosition(currentPosX, currentPosY
+					- bitmap.getHeight());
+			cb.addImage(image);
+
+			// Integer half of the ribbon width. After adding currentPosX, the centred date text
+			// sits mid-ribbon, e.g. 150 / 2 + 5 = 80.
+			float bitmapWidth = bitmap.getWidth() / 2;
+			Bitmap iconBitmap = BitmapFactory.decodeResource(mContext
+					.getResources(), R.drawable.icon_mini_date_time);
+			stream = new ByteArrayOutputStream();
+			iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+
+			image = Image.getInstance(stream.toByteArray());
+			image.setAlignment(2);
+			image.setAbsolutePosition(bitmapWidth, currentPosY
+					- iconBitmap.getHeight() - 10);
+			cb.addImage(image);
+			bitmapWidth += currentPosX;
+
+			BaseFont helvetica = BaseFont.createFont(
+					"assets/fonts/HelveticaNeue-Condensed-Bold.ttf",
+					"UTF-8", true);
+
+			cb.beginText();
+			cb.setFontAndSize(helvetica, 20);
+			cb.setColorFill(BaseColor.WHITE);
+			cb.showTextAligned(1, "" + DateFormat.format("h:mm A", journal.date)
+					, bitmapWidth, currentPosY - 58, 0);
+			cb.showTextAligned(1, "" + DateFormat.format("MM-dd", journal.date)
+					, bitmapWidth, currentPosY - 85, 0);
+			cb.showTextAligned(1, "" + DateFormat.format("EEE", journal.date)
+					, bitmapWidth, currentPosY - 112, 0);
+			cb.endText();
+			// The location, map and note all start right of the ribbon. This uses the ribbon
+			// bitmap before the name is reused for the weather icon.
+			currentPosX += bitmap.getWidth() + 0;
+
+			// Location & maybe weather
+			Bitmap stockBitmap = BitmapFactory
+					.decodeResource(mContext.getResources(),
+							R.drawable.icon_mini_location);
+
+			if (journal.showW) {
+				bitmap = BitmapFactory.decodeResource(mContext.getResources(),
+						journal.getWeatherEnum().icon);
+				// The weather icon is scaled to the location icon's height, e.g. 32 / 64 = 0.5, so
+				// both match.
+				bitmap = ImageHelper.scaleBitmap(bitmap,
+						((float) stockBitmap.getHeight()) / bitmap.getHeight());
+
+				stream = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				image = Image.getInstance(stream.toByteArray());
+				image.setAlignment(2);
+				image.setAbsolutePosition(docWidth - 3 - 0
+						- bitmap.getWidth(), currentPosY - bitmap.getHeight() - 4);
+				cb.addImage(image);
+
+				cb.beginText();
+				cb.setFontAndSize(helvetica, 18);
+				cb.setColorFill(BaseColor.WHITE);
+				// Right-aligned text ending just left of the weather icon.
+				cb.showTextAligned(2,
+						journal.tempString() + "° " + AppConstants.WEATHER_UNIT.text,
+						docWidth - 5 - 0 - bitmap.getWidth(), currentPosY
+								- bitmap.getHeight(), 0);
+				cb.endText();
+			}
+
+			if (journal.showP) {
+				stream = new ByteArrayOutputStream();
+				stockBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				image = Image.getInstance(stream.toByteArray());
+				image.setAlignment(0);
+
+				// Drops the cursor by one icon row plus a 4pt gap.
+				currentPosY -= (stockBitmap.getHeight() + 4);
+				image.setAbsolutePosition(currentPosX, currentPosY);
+				cb.addImage(image);
+				if (!TextUtils.isEmpty(journal.place)) {
+					cb.beginText();
+					cb.setFontAndSize(helvetica, 18);
+					cb.setColorFill(BaseColor.WHITE);
+					cb.showTextAligned(
+							0,
+							"" + journal.place,
+							currentPosX + stockBitmap.getWidth() + 3,
+							currentPosY + 4, 0);
+					cb.endText();
+				}
+
+				if (!TextUtils.isEmpty(journal.latLng)) {
+					// addText then runs in onPostExecute, so the document stays open until the map
+					// request finishes or fails. On failure the result is null and no map is
+					// drawn.
+					new AsyncTask<Void, Void, Bitmap>() {
+						@Override
+						protected Bitmap doInBackground(Void... params) {
+							Bitmap bitmap = null;
+							try {
+								StringBuilder builder = new StringBuilder(
+										"http://maps.googleapis.com/maps/api/staticmap?");
+								builder.append("zoom=12");
+								builder.append("&scale=1");
+								builder.append("&size="
+										+ (docWidth - currentPosX - 3 + 0)
+										+ "x125");
+								builder.append("&maptype=sattelite");
+								builder.append("&sensor=false");
+								builder.append("&markers=color:red|"
+										+ journal.latLng);
+								builder.append("&center=" + journal.latLng);
+								bitmap = BitmapFactory
+										.decodeStream(new URL(builder
+												.toString()).openStream());
+							} catch (final MalformedURLException e) {
+								Logger.print(e);
+							} catch (final Exception e) {
+								Logger.print(e);
+							}
+							return bitmap;
+						}
+
+						@Override
+						protected void onPostExecute(Bitmap result) {
+							addTextWithMap(result);
+						}
+
+						protected void addTextWithMap(Bitmap result) {
+							addText(journal, cb, document, result);
+						}
+					}.execute();
+				} else {
+					addText(journal, cb, document, null);
+				}
+			} else {
+				addText(journal, cb, document, null);
+			}
+
+		} catch (Exception e) {
+			Logger.print(e);
+		}
+	}
+
+	private void addText(final JournalVO journalVO, final PdfContentByte cb,
+			final Document document, final Bitmap result) {
+
+		Image image2 = null;
+		if (result != null) {
+			try {
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				result.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				image2 = Image.getInstance(stream.toByteArray());
+				image2.setAlignment(0);
+				// The map sits 3pt below the current cursor, and the note text starts below the
+				// map.
+				currentPosY -= (3 + result.getHeight());
+				image2.setAbsolutePosition(currentPosX, currentPosY);
+				cb.addImage(image2);
+			} catch (Exception e) {
+				Logger.print(e);
+			}
+		}
+
+		try {
+			BaseFont helvetica = BaseFont.createFont(
+					"assets/fonts/HelveticaLTStd-Roman.otf",
+					"UTF-8", true);
+
+			Chunk ck = new Chunk(journalVO.note);
+			ck.setLineHeight(23);
+			ck.setFont(new Font(helvetica, 22, Font.NORMAL, BaseColor.WHITE));
+
+			ColumnText columnText = new ColumnText(cb);
+			// The first column runs from the cursor down to 5pt above the page bottom, keeping the
+			// ribbon column clear.
+			columnText.setSimpleColumn(currentPosX, 5, docWidth - 0,
+					currentPosY - 5);
+			columnText.setAlignment(Element.ALIGN_LEFT);
+			columnText.addText(new Phrase(new Paragraph(ck)));
+
+			int status = columnText.go();
+
+			// Overflowing text goes onto fresh pages with the same background, using the full
+			// height but the same left edge.
+			while (ColumnText.hasMoreText(status)) {
+
+				document.newPage();
+				cb.saveState();
+				cb.setColorFill(new BaseColor(2858462));
+				cb.rectangle(0, 0, docWidth, docHeight);
+				cb.fillStroke();
+				cb.restoreState();
+
+				columnText.setSimpleColumn(currentPosX, 5, docWidth - 0,
+						docHeight - 5);
+				status = columnText.go();
+			}
+			document.close();
+		} catch (Exception e) {
+			Logger.print(e);
+		}
+	}
+
+	private static void addMetaData(Document document) {
+		document.addTitle("A Day In Life");
+		document.addKeywords("A Day In Life, ADIL, Journal");
+		document.addAuthor("A Day In Life");
+		document.addCreator("A Day In Life");
+	}
+
+	private void addImage(PdfContentByte cb, File file) {
+		try {
+			Logger.print("IsPresent: " + file.exists());
+			float w = docWidth - 0;
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+
+			// Scales the photo to the full page width, e.g. 1190px to 595pt gives a factor of 0.5.
+			if (bitmap.getWidth() != w) {
+				float scaleFactor = (w / bitmap.getWidth());
+				bitmap = ImageHelper.scaleBitmap(bitmap, scaleFactor);
+			}
+
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			Image image = Image.getInstance(stream.toByteArray());
+			image.setAlignment(1);
+			currentPosY = currentPosY - bitmap.getHeight() + 0;
+			image.setAbsolutePosition(0, currentPosY);
+			cb.addImage(image);
+		} catch (IOException e) {
+			Logger.print(e);
+		} catch (BadElementException e) {
+			Logger.print(e);
+		} catch (DocumentException e) {
+			Logger.print(e);
+		}
+	}
+
+	/**
+	 * Returns a new instance on every call, so separate callers never share the layout fields.
+	 */
+	public static ExportPDF getInstance(Context context) {
+		return new ExportPDF(context);
+	}
+}
