@@ -360,6 +360,10 @@ public class EntriesTest extends AppTestCase {
 		assertEquals("March 2024", text(main, R.id.calMonthText));
 		assertEquals("Sun|Mon|Tue|Wed|Thu|Fri|Sat", texts(main, R.id.cal_day_text_view));
 		assertEquals("1|2", texts(main, R.id.cal_count_text_view));
+		ViewGroup header = (ViewGroup) main.findViewById(R.id.calendar_header);
+		for (int i = 0; i < header.getChildCount(); i++) {
+			assertTrue("header control " + i + " fits the screen", header.getChildAt(i).getRight() <= header.getWidth());
+		}
 
 		click(main, R.id.calNextMonth);
 		assertEquals("April 2024", text(main, R.id.calMonthText));

@@ -141,10 +141,14 @@ public class PaidFeaturesTest extends AppTestCase {
 		String text = PdfTextExtractor.getTextFromPage(page, 1);
 		assertTrue(text, text.contains("Paris, France") && text.contains("32° C") && text.contains("Morning walk"));
 
+		assertTrue(pdf.delete());
 		tap(showExportConfirmation(), R.id.conf_btn_continue);
 		CommonDialog result = dialog(main, CommonDialog.TAG);
 		assertEquals("PDF file(s) exported at " + pdf.getParent(),
 				((TextView) result.getView().findViewById(R.id.dialog_desc_text)).getText().toString());
+		text = PdfTextExtractor.getTextFromPage(new PdfReader(new FileInputStream(pdf)), 1);
+		assertTrue("each page is laid out from its own cursor: " + text,
+				text.indexOf("Paris, France") < text.indexOf("Morning walk"));
 		assertTrue("the long note flows onto more pages",
 				new PdfReader(new FileInputStream(CommonUtil.getPDFfile(main, longOne))).getNumberOfPages() > 1);
 	}

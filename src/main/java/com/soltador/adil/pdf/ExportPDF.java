@@ -38,7 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Layout state lives in fields so export and the later addText share one cursor. currentPosY
+ * Layout state lives in fields so export and addText share one cursor. currentPosY
  * starts at the page top and moves down as each block is placed, because the PDF origin is the
  * bottom-left corner.
  */
@@ -264,46 +264,31 @@ public class ExportPDF {
 				}
 
 				if (!TextUtils.isEmpty(journal.latLng)) {
-					// addText then runs in onPostExecute, so the document stays open until the map
-					// request finishes or fails. On failure the result is null and no map is
-					// drawn.
-					new AsyncTask<Void, Void, Bitmap>() {
-						@Override
-						protected Bitmap doInBackground(Void... params) {
-							Bitmap bitmap = null;
-							try {
-								StringBuilder builder = new StringBuilder(
-										"http://maps.googleapis.com/maps/api/staticmap?");
-								builder.append("zoom=12");
-								builder.append("&scale=1");
-								builder.append("&size="
-										+ (docWidth - currentPosX - 3 + 0)
-										+ "x125");
-								builder.append("&maptype=sattelite");
-								builder.append("&sensor=false");
-								builder.append("&markers=color:red|"
-										+ journal.latLng);
-								builder.append("&center=" + journal.latLng);
-								bitmap = BitmapFactory
-										.decodeStream(new URL(builder
-												.toString()).openStream());
-							} catch (final MalformedURLException e) {
-								Logger.print(e);
-							} catch (final Exception e) {
-								Logger.print(e);
-							}
-							return bitmap;
-						}
-
-						@Override
-						protected void onPostExecute(Bitmap result) {
-							addTextWithMap(result);
-						}
-
-						protected void addTextWithMap(Bitmap result) {
-							addText(journal, cb, document, result);
-						}
-					}.execute();
+					// Both callers run export off the main thread, so the map is fetched here and the
+					// note is laid out from this entry's own cursor. On failure no map is drawn.
+					Bitmap map = null;
+					try {
+						StringBuilder builder = new StringBuilder(
+								"http://maps.googleapis.com/maps/api/staticmap?");
+						builder.append("zoom=12");
+						builder.append("&scale=1");
+						builder.append("&size="
+								+ (docWidth - currentPosX - 3 + 0)
+								+ "x125");
+						builder.append("&maptype=sattelite");
+						builder.append("&sensor=false");
+						builder.append("&markers=color:red|"
+								+ journal.latLng);
+						builder.append("&center=" + journal.latLng);
+						map = BitmapFactory
+								.decodeStream(new URL(builder
+										.toString()).openStream());
+					} catch (final MalformedURLException e) {
+						Logger.print(e);
+					} catch (final Exception e) {
+						Logger.print(e);
+					}
+					addText(journal, cb, document, map);
 				} else {
 					addText(journal, cb, document, null);
 				}
