@@ -66,7 +66,7 @@ public class LocationService implements LocationListener {
      * fresh fix replaces them.
      */
     public void init(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         fetchFromLocal();
         getLocation();
     }
@@ -166,7 +166,7 @@ public class LocationService implements LocationListener {
 
         if (locationAvailable) {
             // Runs asynchronously. parseAndSave() later sets placeName and persists lat/lng.
-            new GetLocationName().execute("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + getLatLong()
+            new GetLocationName().execute("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + getLatLong()
                     + "&sensor=false");
         }
         return location;
@@ -322,7 +322,7 @@ public class LocationService implements LocationListener {
      * read, an empty list when the status is not "OK".
      */
     public void getAddress(String latlng, final LocationServiceListener listener) {
-        final String PLACES_API_BASE = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
+        final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
         String url = PLACES_API_BASE + latlng + "&sensor=true";
         new LoadStringFromURL().get(url, new OnCompleteListener() {
 
@@ -401,7 +401,7 @@ public class LocationService implements LocationListener {
                                 for (int k = j + 1; k < array.size(); k++) {
                                     String next = array.get(k).trim();
                                     if (base.equals(next)) {
-                                        array.remove(k);
+                                        array.remove(k--);
                                     } else {
                                         int nextWeight = getWeight(next);
                                         if (nextWeight > weight) {
@@ -446,7 +446,7 @@ public class LocationService implements LocationListener {
      * is unreadable or the request fails.
      */
     public void getShortAddress(String latlng, final LocationServiceListener listener) {
-        final String PLACES_API_BASE = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
+        final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
         String url = PLACES_API_BASE + latlng + "&sensor=true";
         new LoadStringFromURL().get(url, new OnCompleteListener() {
 
@@ -553,17 +553,19 @@ public class LocationService implements LocationListener {
          */
         protected String download(String... urls) {
             String result = null;
+            HttpURLConnection urlConnection = null;
+            BufferedInputStream in = null;
             try {
                 URL url = new URL(urls[0]);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url
+                urlConnection = (HttpURLConnection) url
                         .openConnection();
 
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setInstanceFollowRedirects(true);
 
-                BufferedInputStream in = new BufferedInputStream(
+                in = new BufferedInputStream(
                         urlConnection.getInputStream());
                 byte[] content = new byte[1024];
                 int x;
@@ -577,6 +579,12 @@ public class LocationService implements LocationListener {
                 Logger.print("Result", result);
             } catch (Exception e) {
                 Logger.print(e);
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return result;
         }
@@ -623,14 +631,15 @@ public class LocationService implements LocationListener {
                         }
                     }
                     // With both parts the result is "City, Country". With only a city it is
-                    // "City". With only a country it is ", Country". With neither, placeName keeps
+                    // "City". With only a country it is "Country". With neither, placeName keeps
                     // its value.
                     if (city.length() > 0)
                         placeName = city;
                     if (country.length() > 0) {
+                        placeName = "";
                         if (city.length() > 0)
                             placeName = city + ", ";
-                        placeName = city + ", " + country;
+                        placeName = placeName + country;
                     }
                 }
             } catch (JSONException e) {

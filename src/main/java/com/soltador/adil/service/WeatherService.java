@@ -1,6 +1,5 @@
 package com.soltador.adil.service;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -32,14 +31,14 @@ public class WeatherService {
      * Hour in milliseconds
      */
     private static final long HOUR = 60 * 60 * 1000l;
-    private Activity activity;
+    private Context activity;
 
     public interface OnWeatherChanged {
 
         void weatherChanged(WeatherService info);
     }
 
-    public static final String BASE_URL = "http://api.worldweatheronline.com/free/v1/weather.ashx";
+    public static final String BASE_URL = "https://api.worldweatheronline.com/free/v1/weather.ashx";
     private static final String SHARED_PREF = "adil.weather";
     public int tempC;
     public int weatherCode;
@@ -56,13 +55,13 @@ public class WeatherService {
     }
 
     /**
-     * The context is cast to Activity, so a non-Activity context throws ClassCastException. The
-     * key is static and shared by all instances. A saved temperature with no saved code yields
+     * Only the application context is kept, so a closed screen is not held here. The key is
+     * static and shared by all instances. A saved temperature with no saved code yields
      * code 113.
      */
     public void init(Context context, final String apiKey) {
         API_KEY = apiKey;
-        activity = (Activity) context;
+        activity = context.getApplicationContext();
         final SharedPreferences pre = activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         if (pre.contains("wtemp")) {
             tempC = pre.getInt("wtemp", 0);
@@ -117,17 +116,19 @@ public class WeatherService {
 
         protected String download(String... urls) {
             String result = null;
+            HttpURLConnection urlConnection = null;
+            BufferedInputStream in = null;
             try {
                 URL url = new URL(urls[0]);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url
+                urlConnection = (HttpURLConnection) url
                         .openConnection();
 
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setReadTimeout(30000);
                 urlConnection.setInstanceFollowRedirects(true);
 
-                BufferedInputStream in = new BufferedInputStream(
+                in = new BufferedInputStream(
                         urlConnection.getInputStream());
                 byte[] content = new byte[1024];
                 int x;
@@ -141,6 +142,12 @@ public class WeatherService {
                 Logger.print("Result", result);
             } catch (Exception e) {
                 Logger.print(e);
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return result;
         }
