@@ -219,6 +219,8 @@ final class Google {
             cy += (b[1] - a[1]) * scale;
         }
         String type = String.valueOf(q.get("maptype"));
+        if (q.containsKey("maptype") && !Arrays.asList("roadmap", "satellite", "hybrid", "terrain").contains(type))
+            return text(400, "The maptype parameter is invalid.");
         int bg = type.equals("satellite") ? 0x3B5737 : type.equals("hybrid") ? 0x4E6B47
                 : type.equals("terrain") ? 0xDCE5C6 : 0xE8E4DA;
         double r = Math.max(2, Math.min(w, h) / 10.0);

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.WriteMode;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.soltador.adil.dao.JournalDAO;
@@ -140,6 +143,12 @@ public class PaidFeaturesTest extends AppTestCase {
 		assertEquals(1, page.getNumberOfPages());
 		String text = PdfTextExtractor.getTextFromPage(page, 1);
 		assertTrue(text, text.contains("Paris, France") && text.contains("32° C") && text.contains("Morning walk"));
+		PdfDictionary images = page.getPageResources(1).getAsDict(PdfName.XOBJECT);
+		boolean map = false;
+		for (PdfName name : images.getKeys()) {
+			map |= images.getAsStream(name).getAsNumber(PdfName.HEIGHT).intValue() == 125;
+		}
+		assertTrue("the satellite map is drawn", map);
 
 		assertTrue(pdf.delete());
 		tap(showExportConfirmation(), R.id.conf_btn_continue);
@@ -151,6 +160,25 @@ public class PaidFeaturesTest extends AppTestCase {
 				text.indexOf("Paris, France") < text.indexOf("Morning walk"));
 		assertTrue("the long note flows onto more pages",
 				new PdfReader(new FileInputStream(CommonUtil.getPDFfile(main, longOne))).getNumberOfPages() > 1);
+	}
+
+	@Test
+	public void reportsAFailedExportAndWritesTheFileOnTheNextOne() throws Exception {
+		start(true);
+		JournalVO entry = addEntry("Morning walk", true);
+		File photo = CommonUtil.getSourceImageFile(main, entry.photo);
+		File away = new File(photo.getPath() + ".away");
+		assertTrue(photo.renameTo(away));
+		tap(showExportConfirmation(), R.id.conf_btn_continue);
+		CommonDialog result = dialog(main, CommonDialog.TAG);
+		assertEquals("PDF export failed for 1 of 1 journal(s)",
+				((TextView) result.getView().findViewById(R.id.dialog_desc_text)).getText().toString());
+		tap(result, R.id.dialog_btn_continue);
+
+		assertTrue(away.renameTo(photo));
+		tap(showExportConfirmation(), R.id.conf_btn_continue);
+		String text = PdfTextExtractor.getTextFromPage(new PdfReader(new FileInputStream(CommonUtil.getPDFfile(main, entry))), 1);
+		assertTrue(text, text.contains("Morning walk"));
 	}
 
 	private DialogFragment showExportConfirmation() {
@@ -205,6 +233,31 @@ public class PaidFeaturesTest extends AppTestCase {
 		assertEquals("From the old app", restored.note);
 		assertTrue(restored.isFav);
 		assertTrue(CommonUtil.getStripImageFile(main, "7.png").exists());
+	}
+
+	@Test
+	public void reportsABackupItCannotReadAndLeavesNoPartialCopy() throws Exception {
+		start(true);
+		CommonPref.getPrefEditor(main).putString("DROPBOX", "returning-user-token").commit();
+		addEntry("Kept", false);
+		DbxClientV2 dropbox = new DbxClientV2(DbxRequestConfig.newBuilder("test").build(), "token");
+		dropbox.files().uploadBuilder("/ADIL/__config").uploadAndFinish(new ByteArrayInputStream("{\"dbVer\":1,\"platform\":\"Web\"}".getBytes()));
+		File db = new File(main.getCacheDir(), "other.db");
+		SQLiteDatabase other = SQLiteDatabase.openOrCreateDatabase(db, null);
+		other.execSQL("CREATE TABLE notes (id INTEGER, note TEXT)");
+		other.close();
+		dropbox.files().uploadBuilder("/ADIL/db.backup").uploadAndFinish(new FileInputStream(db));
+		assertEquals("Unknown error.  Try again.", runAgent(R.id.setRestore, R.id.setDropBox));
+
+		other = SQLiteDatabase.openOrCreateDatabase(db, null);
+		other.execSQL("CREATE TABLE journal (id INTEGER, date NUMBER, note TEXT)");
+		other.execSQL("INSERT INTO journal VALUES (7, 1700000000000, 'Without the other columns')");
+		other.close();
+		dropbox.files().uploadBuilder("/ADIL/db.backup").withMode(WriteMode.OVERWRITE).uploadAndFinish(new FileInputStream(db));
+		click(main, R.id.btn_settings);
+		assertEquals("Unknown error.  Try again.", runAgent(R.id.setRestore, R.id.setDropBox));
+		assertFalse("no partial copy is left", main.getDatabasePath("adil_temp.db").exists());
+		assertEquals(1, timelineCount());
 	}
 
 	private static byte[] jpeg() {

@@ -187,15 +187,14 @@ public class JournalDAO {
 
 
 
-			// insert returns -1 on failure. This method still returns true, so a failure shows
-			// only in vo.id. Because -1 is not > 0, saving the same object again tries another
-			// insert.
+			// insert returns -1 on failure, and then this method returns false. Because -1 is not
+			// > 0, saving the same object again tries another insert.
 			vo.id = database.insert(TABLE_NAME, null, values);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return vo.id > 0;
 	}
 	
 	private boolean update(JournalVO vo) {

@@ -63,7 +63,7 @@ public class ExportPDF {
 
 	/**
 	 * progressCallback must be set before this call, since it is used here without a null check.
-	 * With an empty list, only "Export Completed!" is reported.
+	 * With an empty list, only "Export Completed!" is reported; if any journal fails, how many.
 	 */
 	public void exportAllPDF() {
 		new AsyncTask<Void, Void, Void>() {
@@ -74,16 +74,19 @@ public class ExportPDF {
 				String message = "Export Completed!";
 				int total = list.size();
 				if (total > 0) {
-					int i = 0;
+					int i = 0, failed = 0;
 					for (JournalVO journal : list) {
 						i++;
 						// i is raised first, so the fraction runs from 1/total up to exactly 1.
 						progressCallback.exportProgress((float) i / total,
 								"Exporting " + i + " of " + total + " ...");
-						export(journal);
+						if (!export(journal)) {
+							failed++;
+						}
 					}
 					// All files are reported under the folder of the first journal's file.
-					message = "PDF file(s) exported at "
+					message = failed > 0 ? "PDF export failed for " + failed + " of " + total + " journal(s)"
+							: "PDF file(s) exported at "
 							+ CommonUtil.getPDFfile(mContext, list.get(0))
 									.getParent();
 				}
@@ -99,22 +102,22 @@ public class ExportPDF {
 	 * returns.
 	 */
 	public void exportAsPDF(final JournalVO journal) {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(Void... params) {
-				export(journal);
-				return null;
+			protected Boolean doInBackground(Void... params) {
+				return export(journal);
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				showExportResult(result);
 			}
 
-			protected void showExportResult(Void result) {
+			protected void showExportResult(Boolean result) {
 				if (progressCallback != null) {
 					progressCallback
-							.exportCompleted("Successfully exported to \""
+							.exportCompleted(!result ? "PDF export failed"
+									: "Successfully exported to \""
 									+ CommonUtil.getPDFfile(mContext, journal)
 											.getPath() + "\"");
 				}
@@ -123,18 +126,23 @@ public class ExportPDF {
 		}.execute();
 	}
 
-	private void export(final JournalVO journal) {
+	/**
+	 * Returns false when the file could not be written; the partial file is then deleted, so the
+	 * next export writes it again.
+	 */
+	private boolean export(final JournalVO journal) {
+		FileOutputStream fOut = null;
 		try {
 			final File destFile = CommonUtil.getPDFfile(mContext, journal);
 			// The file is rewritten only if the journal changed after the file was last written.
 			// If it is unchanged, no PDF work is done.
 			if (destFile.exists()
 					&& destFile.lastModified() >= journal.updatedAt) {
-				return;
+				return true;
 			}
 			destFile.createNewFile();
 
-			FileOutputStream fOut = new FileOutputStream(destFile);
+			fOut = new FileOutputStream(destFile);
 			final Document document = new Document();
 			PdfWriter writer = PdfWriter.getInstance(document, fOut);
 			// The document is closed only in addText, so every branch below has to end in a call
@@ -275,7 +283,7 @@ public class ExportPDF {
 						builder.append("&size="
 								+ (docWidth - currentPosX - 3 + 0)
 								+ "x125");
-						builder.append("&maptype=sattelite");
+						builder.append("&maptype=satellite");
 						builder.append("&sensor=false");
 						builder.append("&markers=color:red|"
 								+ journal.latLng);
@@ -295,9 +303,19 @@ public class ExportPDF {
 			} else {
 				addText(journal, cb, document, null);
 			}
+			return true;
 
 		} catch (Exception e) {
 			Logger.print(e);
+			try {
+				if (fOut != null) {
+					fOut.close();
+				}
+			} catch (IOException e2) {
+				Logger.print(e2);
+			}
+			CommonUtil.getPDFfile(mContext, journal).delete();
+			return false;
 		}
 	}
 
@@ -358,6 +376,8 @@ public class ExportPDF {
 			document.close();
 		} catch (Exception e) {
 			Logger.print(e);
+			// export reports the failure and removes the partial file.
+			throw new IllegalStateException(e);
 		}
 	}
 

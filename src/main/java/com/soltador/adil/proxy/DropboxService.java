@@ -108,7 +108,11 @@ class DropboxService {
      */
     public FileMetadata putFile(String path, File source) throws IOException, DbxException{
         FileInputStream is = new FileInputStream(source);
-        return DropboxClientFactory.getClient().files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(is);
+        try {
+            return DropboxClientFactory.getClient().files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(is);
+        } finally {
+            is.close();
+        }
     }
 
     public Metadata move(String srcPath, String destPath) throws DbxException {

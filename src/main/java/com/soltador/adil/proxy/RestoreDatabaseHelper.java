@@ -37,14 +37,16 @@ class RestoreDatabaseHelper {
      */
     public void restoreDatabase(File dbFile, IDataProxy.OnProgressListener progressListener) throws IOException {
 
+        SQLiteDatabase database = null, writableDatabase = null;
+        Cursor cursor = null;
         try {
             progressListener.onProgress(0, "updating database...");
-            SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-            Cursor cursor = database.rawQuery("SELECT * FROM journal", null);
+            database = android.database.sqlite.SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            cursor = database.rawQuery("SELECT * FROM journal", null);
             cursor.moveToFirst();
             // Rows go into adil_temp.db, not the live database, so the live data stays unchanged
             // until the copy loop ends.
-            SQLiteDatabase writableDatabase = new TempDBManager(mContext).getWritableDatabase();
+            writableDatabase = new TempDBManager(mContext).getWritableDatabase();
             int totalRecords = cursor.getCount();
             while (!cursor.isAfterLast()) {
                 JournalVO vo = new JournalVO();
@@ -67,7 +69,7 @@ class RestoreDatabaseHelper {
                 vo.mapZoom = cursor.getFloat(cursor.getColumnIndex("mapZoom"));
                 vo.jsonData = cursor.getString(cursor.getColumnIndex("jsonData"));
                 insert(writableDatabase, vo);
-                progressListener.onProgress((float) 1 / totalRecords, "updating database...");
+                progressListener.onProgress((float) (cursor.getPosition() + 1) / totalRecords, "updating database...");
                 cursor.moveToNext();
             }
             progressListener.onProgress(0, "Cleaning up....");
@@ -90,7 +92,20 @@ class RestoreDatabaseHelper {
             DBManager.getInstance(mContext);
             progressListener.onProgress(0.95f, "Cleaning up....");
         } catch (SQLiteException e) {
-            e.getStackTrace();
+            throw new IOException(e.getMessage(), e);
+        } finally {
+            // Handles still open here mean the copy did not finish: release them and drop the
+            // partial temp file.
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
+            if (writableDatabase != null && writableDatabase.isOpen()) {
+                writableDatabase.close();
+                mContext.deleteDatabase(TempDBManager.DB_NAME);
+            }
         }
     }
 

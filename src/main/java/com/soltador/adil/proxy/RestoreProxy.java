@@ -516,8 +516,11 @@ public class RestoreProxy extends IDataProxy {
 							backupDBFile.delete();
 						}
 						FileOutputStream fos = new FileOutputStream(backupDBFile);
-						dropboxService.saveFile(entry, fos);
-						fos.close();
+						try {
+							dropboxService.saveFile(entry, fos);
+						} finally {
+							fos.close();
+						}
 						reportProgress(1.0f, "Downloading data files....");
 					} else if (entry.getName().equals("images")) {
 						// The lower-cased path is what listFolder receives for the image folder.
@@ -619,8 +622,11 @@ public class RestoreProxy extends IDataProxy {
 				Metadata imageFile = images.get(i);
 				File file = new File(srcFolder, imageFile.getName());
 				FileOutputStream fos = new FileOutputStream(file);
-				dropboxService.saveFile(imageFile, fos);
-				fos.close();
+				try {
+					dropboxService.saveFile(imageFile, fos);
+				} finally {
+					fos.close();
+				}
 				Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 
 				int height = Math.min(AppConstants.STRIP_HEIGHT, bm.getHeight());
