@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,8 +38,11 @@ import com.soltador.journal.diary.adilfree.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -323,6 +327,19 @@ public class EntriesTest extends AppTestCase {
 		assertEquals("06", texts(main, R.id.tlDateDate));
 	}
 
+	@Test
+	public void tabsLoadedAfterTheScreenIsGoneDoNotCrash() {
+		ArrayList<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		click(screen.get(), R.id.btn_photo);
+		click(screen.get(), R.id.btn_calendar);
+		screen.pause().stop().destroy();
+		// The loads run only now, after their fragments are detached; none may crash.
+		loads.forEach(Runnable::run);
+		settle();
+	}
+
 	private void showMonth(int year, int month) {
 		click(main, R.id.btn_calendar);
 		Calendar now = Calendar.getInstance();
@@ -389,6 +406,31 @@ public class EntriesTest extends AppTestCase {
 		float x = day.getLeft() + day.getWidth() / 2f, y = day.getTop() + day.getHeight() / 2f;
 		touch(grid, new float[] {DOWN, x, y}, new float[] {UP, x, y}, new float[] {DOWN, x, y}, new float[] {UP, x, y});
 		assertEquals("a double tap lists the day", "First day", texts(main, R.id.tlNote));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void calendarDayTextKeepsItsSizeInAReusedCell() {
+		JournalDAO dao = new JournalDAO(RuntimeEnvironment.getApplication());
+		dao.save(new JournalVO());
+		dao.save(new JournalVO());
+		main = launch();
+		click(main, R.id.btn_calendar);
+		GridView grid = (GridView) main.findViewById(R.id.cal_grid_view);
+		ListAdapter cells = grid.getAdapter();
+		int badge = 7, plain = 7;
+		while (((CalendarVO) cells.getItem(badge)).count == 0) {
+			badge++;
+		}
+		while (!((CalendarVO) cells.getItem(plain)).isCurrentMonth || plain == badge) {
+			plain++;
+		}
+		TextView fresh = (TextView) cells.getView(plain, null, grid).findViewById(R.id.cal_text_view);
+		assertEquals(main.getResources().getDimension(R.dimen.calendar_day_fontsize), fresh.getTextSize(), 0.5);
+		TextView reused = (TextView) cells.getView(plain, cells.getView(badge, null, grid), grid).findViewById(R.id.cal_text_view);
+		assertEquals(fresh.getTextSize(), reused.getTextSize(), 0.5);
+		assertEquals(fresh.getGravity(), reused.getGravity());
+		assertEquals(fresh.getPaddingTop(), reused.getPaddingTop());
 	}
 
 	@Test

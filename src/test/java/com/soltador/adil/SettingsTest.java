@@ -5,9 +5,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.soltador.adil.dao.JournalDAO;
+import com.soltador.adil.dialog.CommonDialog;
 import com.soltador.adil.dialog.HelpDialog;
 import com.soltador.adil.dialog.PasswordDialog;
 import com.soltador.adil.fragments.PasswordFragment;
@@ -16,7 +18,9 @@ import com.soltador.journal.diary.adilfree.R;
 import com.soltador.promo.dialog.CrossPromoDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +165,52 @@ public class SettingsTest extends AppTestCase {
 		assertNull(dialog(main, PasswordDialog.TAG));
 		assertFalse(passcodeOn(main));
 		assertTrue(restart(main) instanceof MainActivity);
+	}
+
+	@Test
+	public void removingThePasscodeWorksAfterTheScreenIsRecreated() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = screen.get();
+		dialog(main, HelpDialog.TAG).getView().performClick();
+		click(main, R.id.btn_settings);
+		View pad = passcodeDialog(main);
+		type(pad, "1234");
+		type(pad, "1234");
+		passcodeDialog(main);
+		main = screen.recreate().get();
+		settle();
+		type(((PasswordDialog) dialog(main, PasswordDialog.TAG)).getView(), "1234");
+		assertFalse(passcodeOn(main));
+	}
+
+	@Test
+	public void progressDialogKeepsItsLatestProgressWhenRecreated() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		CommonDialog progress = new CommonDialog();
+		progress.show(screen.get().getSupportFragmentManager());
+		settle();
+		progress.setProgress(0.5f);
+		CommonDialog restored = dialog(screen.recreate().get(), CommonDialog.TAG);
+		settle();
+		ProgressBar bar = (ProgressBar) restored.getView().findViewById(R.id.dialog_progressbar);
+		assertTrue(bar.isShown());
+		assertEquals(50, bar.getProgress());
+	}
+
+	@Test
+	public void aDialogShowsOnlyTheButtonsSetForIt() {
+		Activity main = settings();
+		CommonDialog first = new CommonDialog();
+		first.setMessage("Backup Finished");
+		first.setPositiveButton("Done", null);
+		first.show(((FragmentActivity) main).getSupportFragmentManager());
+		settle();
+		first.dismiss();
+		CommonDialog second = new CommonDialog();
+		second.setMessage("Working");
+		second.show(((FragmentActivity) main).getSupportFragmentManager());
+		settle();
+		assertEquals(View.GONE, second.getView().findViewById(R.id.dialog_btn_continue).getVisibility());
 	}
 
 	@Test

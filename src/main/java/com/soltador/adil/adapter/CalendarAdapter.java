@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,17 +44,17 @@ public class CalendarAdapter extends ArrayAdapter<CalendarVO> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         // Fonts, text sizes and the image height are set only when a cell is inflated. A recycled
-        // cell keeps them from its first bind.
+        // cell keeps them from its first bind, except the day text size reset below.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.calendar_item_layout, parent, false);
             holder = new ViewHolder();
             holder.dayText = (TextView) convertView.findViewById(R.id.cal_text_view);
             holder.dayText.setTypeface(FontManager.HELVETICA_NEUE_CONDENSED_BOLD);
-            holder.dayText.setTextSize(getContext().getResources().getDimension(
+            holder.dayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                 R.dimen.calendar_day_fontsize));
             holder.countText = (TextView) convertView.findViewById(R.id.cal_count_text_view);
             holder.countText.setTypeface(FontManager.HELVETICA_NEUE_CONDENSED_BOLD);
-            holder.countText.setTextSize(getContext().getResources().getDimension(
+            holder.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                 R.dimen.calendar_count_fontsize));
             holder.imageView = (ImageView) convertView.findViewById(R.id.cal_image_view);
             holder.weekdayText = (TextView) convertView.findViewById(R.id.cal_day_text_view);
@@ -68,9 +69,13 @@ public class CalendarAdapter extends ArrayAdapter<CalendarVO> {
             holder = (ViewHolder) convertView.getTag();
         }
         CalendarVO vo = list.get(position);
-        // Recycled cells may still hold the shadow, image or count badge of an earlier position,
-        // so these are cleared before every bind.
+        // Recycled cells may still hold the shadow, image, count badge or badge layout of an
+        // earlier position, so these are cleared before every bind.
         holder.dayText.setShadowLayer(0, 0, 0, Color.BLACK);
+        holder.dayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
+            R.dimen.calendar_day_fontsize));
+        holder.dayText.setGravity(Gravity.CENTER);
+        holder.dayText.setPadding(0, 0, 0, 0);
         holder.imageView.setVisibility(View.INVISIBLE);
         holder.imageView.setImageBitmap(null);
         holder.countText.setVisibility(View.GONE);
@@ -119,7 +124,7 @@ public class CalendarAdapter extends ArrayAdapter<CalendarVO> {
             if ((vo.count > 0) && (vo.count != 1 || holder.imageView.getVisibility() != View.VISIBLE)) {
                 holder.countText.setVisibility(View.VISIBLE);
                 holder.countText.setText(vo.count + "");
-                holder.dayText.setTextSize(getContext().getResources().getDimension(
+                holder.dayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                     R.dimen.calendar_day_fontsize2));
                 holder.dayText.setGravity(Gravity.LEFT | Gravity.TOP);
                 // Padding is in raw pixels: 3 on phones and 15 otherwise.

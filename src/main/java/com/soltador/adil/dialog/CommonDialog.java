@@ -29,11 +29,10 @@ public class CommonDialog extends DialogFragment {
 	private Button redBtn, greyBtn;
 
 	/**
-	 * These are static, so pending texts and listeners are shared by every CommonDialog and stay
-	 * set for the next one shown.
+	 * Pending texts and listeners of this dialog, held until onCreateView applies them.
 	 */
-	private static String positiveText, message, negativeText;
-	private static OnClickListener positiveListener, negativeListener;
+	private String positiveText, message, negativeText;
+	private OnClickListener positiveListener, negativeListener;
 
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -182,6 +181,7 @@ public class CommonDialog extends DialogFragment {
 	 */
 	public void setProgress(float p) {
 		if (progressBar != null) {
+			this.progress = Math.round(p * 100f);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(Math.round(p * 100f));
 		} else {

@@ -2,6 +2,7 @@ package com.soltador.adil.dialog;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,9 @@ public class PasswordDialog extends DialogFragment {
 	public static final String TAG = "PasswordDialog";
 
 	/**
-	 * These are read only in onCreateView and not saved, so setState and setOnPasswordEntered must
-	 * be called before showing.
+	 * These are read only in onCreateView, so setState and setOnPasswordEntered must be called
+	 * before showing. After recreation the state comes back from the saved bundle and the handler
+	 * as the target fragment.
 	 */
 	private PasswordFragment.State state;
 	private PasswordFragment.OnPasswordEntered passwordHandler;
@@ -29,6 +31,10 @@ public class PasswordDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_FRAME,
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		if (savedInstanceState != null) {
+			state = (PasswordFragment.State) savedInstanceState.getSerializable("state");
+			passwordHandler = (PasswordFragment.OnPasswordEntered) getTargetFragment();
+		}
 	}
 
 	@Override
@@ -52,16 +58,20 @@ public class PasswordDialog extends DialogFragment {
 					}
 				});
 
-		PasswordFragment passwordFragment = new PasswordFragment();
+		PasswordFragment restored = (PasswordFragment) getChildFragmentManager()
+				.findFragmentById(R.id.pass_dialog_password);
+		PasswordFragment passwordFragment = restored != null ? restored : new PasswordFragment();
 		passwordFragment.setState(state);
 		passwordFragment.setOnPasswordEntered(passwordHandler);
 
-		// A new child PasswordFragment is added each time the view is created.
-		getChildFragmentManager()
-				.beginTransaction()
-				.add(R.id.pass_dialog_password,
-						passwordFragment)
-				.commit();
+		// A new child PasswordFragment is added only when none was restored with the dialog.
+		if (restored == null) {
+			getChildFragmentManager()
+					.beginTransaction()
+					.add(R.id.pass_dialog_password,
+							passwordFragment)
+					.commit();
+		}
 
 		return view;
 	}
@@ -72,5 +82,14 @@ public class PasswordDialog extends DialogFragment {
 	
 	public void setOnPasswordEntered(PasswordFragment.OnPasswordEntered listener) {
 		this.passwordHandler = listener;
+		if (listener instanceof Fragment) {
+			setTargetFragment((Fragment) listener, 0);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("state", state);
+		super.onSaveInstanceState(outState);
 	}
 }

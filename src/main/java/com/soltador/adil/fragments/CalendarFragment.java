@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.soltador.adil.AppManager;
 import com.soltador.adil.adapter.CalendarAdapter;
 import com.soltador.adil.dao.JournalDAO;
 import com.soltador.adil.vo.CalendarVO;
@@ -196,7 +197,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 		protected ArrayList<CalendarVO> buildCalendarData(Long... params) {
 			long dateInMilli = params[0];
-			JournalDAO entryDAO = new JournalDAO(getActivity());
+			JournalDAO entryDAO = new JournalDAO(AppManager.getInstance());
 			ArrayList<CalendarVO> dbData = entryDAO.getCalendarData(dateInMilli);
 			ArrayList<CalendarVO> dataList = new ArrayList<CalendarVO>();
 
@@ -261,9 +262,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 				dataList.add(vo);
 
 				// i counts only date cells. The seven weekday header cells come before them in
-				// dataList.
-				if (selDate != null && selDate.equals(date)) {
-					selIndex = i;
+				// dataList, so the adapter position is i + 7.
+				if (isCurrentMonth && selDate != null && selDate.equals(date)) {
+					selIndex = i + 7;
 				}
 				calendar.add(Calendar.DATE, 1);
 			}
@@ -295,7 +296,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(ArrayList<CalendarVO> data) {
-			showCalendarData(data);
+			// The screen may have been left while the month loaded.
+			if (getActivity() != null) {
+				showCalendarData(data);
+			}
 		}
 
 		@Override

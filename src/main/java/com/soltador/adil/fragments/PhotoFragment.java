@@ -218,11 +218,14 @@ public class PhotoFragment extends BaseFragment implements PhotoAdapter.OnPhotoL
 
 		@Override
 		protected void onPostExecute(ArrayList<JournalVO> result) {
-			showPhotos(result);
+			// The screen may have been left while the photos loaded.
+			if (getActivity() != null) {
+				showPhotos(result);
+			}
 		}
 
 		protected ArrayList<JournalVO> fetchJournals(Void... params) {
-			JournalDAO dao = new JournalDAO(getActivity());
+			JournalDAO dao = new JournalDAO(AppManager.getInstance());
 			return dao.getDataForPhoto();
 		}
 

@@ -80,13 +80,13 @@ public class TimelineFragment extends BaseFragment implements
 			// created; CALENDAR with no date passes a null selDate.
 			switch (type) {
 				case NORMAL :
-					return new JournalDAO(getActivity()).getDataForTimeline();
+					return new JournalDAO(AppManager.getInstance()).getDataForTimeline();
 
 				case FAVORITE :
-					return new JournalDAO(getActivity()).getDataForFavorite();
+					return new JournalDAO(AppManager.getInstance()).getDataForFavorite();
 
 				case CALENDAR :
-					return new JournalDAO(getActivity()).getDataForDate(selDate);
+					return new JournalDAO(AppManager.getInstance()).getDataForDate(selDate);
 
 			}
 
@@ -247,7 +247,7 @@ public class TimelineFragment extends BaseFragment implements
 		@Override
 		protected Void doInBackground(JournalVO... params) {
 
-			new JournalDAO(getActivity()).updateFavoutire(params[0]);
+			new JournalDAO(AppManager.getInstance()).updateFavoutire(params[0]);
 
 			return null;
 		}
