@@ -172,26 +172,6 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 							else if (type.equalsIgnoreCase("hybrid"))
 								mapType = GoogleMap.MAP_TYPE_HYBRID;
 						}
-
-						// Checking a toggle fires onCheckedChanged, which applies the map type.
-						// This is how the chosen type reaches the map. An unrecognised type string
-						// keeps the type from the preferences.
-						switch (mapType) {
-						case GoogleMap.MAP_TYPE_NORMAL:
-							tglNormal.setChecked(true);
-							break;
-						case GoogleMap.MAP_TYPE_SATELLITE:
-							tglSatellite.setChecked(true);
-							break;
-						case GoogleMap.MAP_TYPE_HYBRID:
-							tglHybrid.setChecked(true);
-							break;
-						case GoogleMap.MAP_TYPE_TERRAIN:
-							tglTerrian.setChecked(true);
-							break;
-						default:
-							break;
-						}
 					} else {
 						lat = CommonPref.getDouble(MapActivity.this, "LAST_LAT",
 								0);
@@ -200,6 +180,28 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 
 						zoom = CommonPref.getSharedPref(MapActivity.this)
 								.getFloat("LAST_ZOOM", 18f);
+					}
+
+					// Checking a toggle fires onCheckedChanged, which applies the map type.
+					// This is how the chosen type reaches the map. An unrecognised type string
+					// keeps the type from the preferences. A toggle tapped before the map was
+					// ready is unchecked first, so the one checked here fires.
+					resetToggleButtons();
+					switch (mapType) {
+					case GoogleMap.MAP_TYPE_NORMAL:
+						tglNormal.setChecked(true);
+						break;
+					case GoogleMap.MAP_TYPE_SATELLITE:
+						tglSatellite.setChecked(true);
+						break;
+					case GoogleMap.MAP_TYPE_HYBRID:
+						tglHybrid.setChecked(true);
+						break;
+					case GoogleMap.MAP_TYPE_TERRAIN:
+						tglTerrian.setChecked(true);
+						break;
+					default:
+						break;
 					}
 
 					// A position of exactly 0,0, whether from the intent or from the saved
@@ -507,12 +509,12 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 	}
 
 	public void onMyLocationChanged(Location location, boolean status) {
+		// Only the first fix can move the camera. Every fix updates lastLocation, so btnCurrentLoc
+		// returns to the latest one.
+		if (lastLocation != null)
+			status = false;
 		lastLocation = location;
 		Logger.print("New Location", location.toString());
-		// The listener is removed after the first fix, so only that fix can move the camera and
-		// lastLocation never updates again. btnCurrentLoc therefore always returns to the first
-		// fix.
-		map.setOnMyLocationChangeListener(null);
 		if (status) {
 			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
 					new LatLng(location.getLatitude(), location.getLongitude()),
@@ -533,8 +535,9 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 		// Only check events act. resetToggleButtons unchecks the other buttons, and those events
 		// arrive with isChecked false and are ignored. CompoundButton does not re-broadcast the
 		// nested setChecked on the button whose listener is running, so exactly one toggle stays
-		// checked without recursion.
-		if (isChecked) {
+		// checked without recursion. Before the map is ready nothing is applied; onMapReady checks
+		// the toggle of the type it sets.
+		if (isChecked && map != null) {
 			switch (buttonView.getId()) {
 			case R.id.btnMapHybrid:
 				resetToggleButtons();
@@ -566,7 +569,8 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnMapDone:
-			showNameSelectionView();
+			if (map != null)
+				showNameSelectionView();
 			break;
 		case R.id.btnMapcancel:
 			setResult(RESULT_CANCELED);
@@ -577,10 +581,12 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 			closeList();
 			break;
 		case R.id.btnZoomIn:
-			map.animateCamera(CameraUpdateFactory.zoomBy(1));
+			if (map != null)
+				map.animateCamera(CameraUpdateFactory.zoomBy(1));
 			break;
 		case R.id.btnZoomOut:
-			map.animateCamera(CameraUpdateFactory.zoomBy(-1));
+			if (map != null)
+				map.animateCamera(CameraUpdateFactory.zoomBy(-1));
 			break;
 		case R.id.btnCurrentLoc:
 			try {

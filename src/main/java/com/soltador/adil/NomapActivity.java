@@ -226,6 +226,7 @@ public class NomapActivity  extends FragmentActivity implements AdapterView.OnIt
 			case R.id.btnTextClear:
 			   clearLocationText();
 			   closeList();
+			   doneButton.setEnabled(false);
 				break;
 			case R.id.btnMapcancel:
 				setResult(Activity.RESULT_CANCELED);

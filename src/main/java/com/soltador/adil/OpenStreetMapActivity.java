@@ -255,7 +255,15 @@ public class OpenStreetMapActivity extends AppBaseActivity implements
 		super.onResume();
 		// This only acts while mMapView is null, so resuming does not rebuild the map.
 		setUpMapIfNeeded();
+		// Location updates stop in onPause and start again here.
+		mMyLocationOverlay.enableMyLocation();
 		showAdsIfNeeded();
+	}
+
+	@Override
+	protected void onPause() {
+		mMyLocationOverlay.disableMyLocation();
+		super.onPause();
 	}
 
 	@Override

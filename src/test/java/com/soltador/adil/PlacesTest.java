@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -187,6 +188,21 @@ public class PlacesTest extends AppTestCase {
 		assertEquals(17f, place.getFloat("zoom"), 0);
 		assertEquals("London, United Kingdom", text(editor, R.id.addEditLocation));
 		assertEquals("11", text(editor, R.id.addEditTemp));
+		Activity again = Robolectric.buildActivity(MapActivity.class).setup().get();
+		settle();
+		assertTrue("the saved map type comes back", ((ToggleButton) again.findViewById(R.id.btnMapSat)).isChecked());
+	}
+
+	@Test
+	public void googleMapButtonsTappedBeforeTheMapIsReady() {
+		Activity map = Robolectric.buildActivity(MapActivity.class).create().get();
+		for (int button : new int[] {R.id.btnMapSat, R.id.btnZoomIn, R.id.btnMapDone}) {
+			map.findViewById(button).performClick();
+		}
+		settle();
+
+		assertTrue(((ToggleButton) map.findViewById(R.id.btnMapHybrid)).isChecked());
+		assertFalse(((ToggleButton) map.findViewById(R.id.btnMapSat)).isChecked());
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class PlaceSelectionDialog extends DialogFragment implements View.OnClick
     private EditText placeEditText;
     private ListView selectionListView;
     /**
-     * Static, so the listener set through setOnDialogClosed outlives the fragment instance. Every
-     * instance shares it, and nothing here clears it.
+     * Static, so the listener set through setOnDialogClosed outlives the fragment instance when
+     * the dialog is recreated. Every instance shares it; it is cleared when the dialog is removed.
      */
     private static PlaceSelectionListener listener;
     private ImageButton doneButton;
@@ -104,8 +104,10 @@ public class PlaceSelectionDialog extends DialogFragment implements View.OnClick
         v.findViewById(R.id.btnSelectPlaceClear).setOnClickListener(this);
 
         // On a first show, position must already be set through setCameraPosition; it is sent as
-        // "lat,lng". On recreation, the static list is reused instead of querying again.
+        // "lat,lng", and the previous dialog's list is dropped. On recreation, the static list is
+        // reused instead of querying again; it stays null until this dialog's lookup returned.
         if (savedInstanceState == null) {
+            locationList = null;
             LocationService.getInstance().getAddress(position.latitude + "," + position.longitude, this);
         } else {
             onReverseGeoCoding(locationList);
@@ -146,6 +148,13 @@ public class PlaceSelectionDialog extends DialogFragment implements View.OnClick
 
     public void setOnDialogClosed(PlaceSelectionListener listener) {
         PlaceSelectionDialog.listener = listener;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isRemoving())
+            listener = null;
     }
 
     public interface PlaceSelectionListener {

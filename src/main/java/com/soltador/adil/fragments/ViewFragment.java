@@ -209,6 +209,7 @@ public class ViewFragment extends AddEditBase {
 				// On any failure this returns null, and the map view's image is then cleared.
 				InputStream is = (InputStream) url.getContent();
 				Drawable d = Drawable.createFromStream(is, null);
+				is.close();
 				return d;
 
 			} catch (MalformedURLException e) {
