@@ -151,7 +151,7 @@ public class ViewFragment extends AddEditBase {
 			int scale = 1;
 
 			// The same coordinates are used for both the marker and the map centre.
-			String url = "http://maps.googleapis.com/maps/api/staticmap?zoom="
+			String url = "https://maps.googleapis.com/maps/api/staticmap?zoom="
 					+ journal.mapZoom + "&scale=" + scale + "&size="
 					+ (mapWidth / scale) + "x" + (mapHeight / scale)
 					+ "&maptype=" + journal.mapType + "&sensor=false"

@@ -277,7 +277,7 @@ public class ExportPDF {
 					Bitmap map = null;
 					try {
 						StringBuilder builder = new StringBuilder(
-								"http://maps.googleapis.com/maps/api/staticmap?");
+								"https://maps.googleapis.com/maps/api/staticmap?");
 						builder.append("zoom=12");
 						builder.append("&scale=1");
 						builder.append("&size="
