@@ -181,6 +181,7 @@ public class SettingsTest extends AppTestCase {
 		settle();
 		type(((PasswordDialog) dialog(main, PasswordDialog.TAG)).getView(), "1234");
 		assertFalse(passcodeOn(main));
+		assertNull(dialog(main, PasswordDialog.TAG));
 	}
 
 	@Test

@@ -235,6 +235,8 @@ public class SettingsFragment extends BaseFragment implements
 	public void passwordStatus(boolean success, boolean state) {
 		
 		if(success){
+			// After a recreation the shown dialog is a new instance, so it is looked up by its tag.
+			passwordDialog = (PasswordDialog) getActivity().getSupportFragmentManager().findFragmentByTag(PasswordDialog.TAG);
 			if(passwordDialog != null){
 				passwordDialog.dismiss();
 			}
