@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.soltador.adil.adapter.LocationAdapter;
 import com.soltador.adil.dialog.PlaceSelectionDialog;
@@ -449,7 +450,8 @@ public class OpenStreetMapActivity extends AppBaseActivity implements
 	private void saveMapData(String addressName) {
 		saveLastLocation();
 		LocationVO vo = new LocationVO();
-		vo.maptype = mMapType;
+		// The editor reads Google's map type numbers; the labelled satellite map is their hybrid.
+		vo.maptype = mMapType == 1 ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL;
 		vo.lat = mMapView.getMapCenter().getLatitude();
 		vo.lng = mMapView.getMapCenter().getLongitude();
 		vo.zoom = mMapView.getZoomLevel();

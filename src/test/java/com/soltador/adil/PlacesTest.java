@@ -218,11 +218,13 @@ public class PlacesTest extends AppTestCase {
 
 		pick(search(map, "san"), 0);
 		assertEquals("San Francisco, California, United States", text(map, R.id.map_location_name));
+		click(map, R.id.btnMapSat);
 		click(map, R.id.btnMapDone);
 		name(map, 1);
 		Bundle place = returnTo(editor, map);
 
 		assertEquals(37.7749, place.getDouble("lat"), 1e-3);
+		assertEquals("the labelled satellite map, in the editor's numbers", GoogleMap.MAP_TYPE_HYBRID, place.getInt("maptype"));
 		assertEquals("San Francisco, United States", text(editor, R.id.addEditLocation));
 		assertEquals("14", text(editor, R.id.addEditTemp));
 	}
