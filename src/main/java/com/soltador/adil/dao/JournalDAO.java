@@ -127,7 +127,7 @@ public class JournalDAO {
 		journalDAO = null;
 	}
 	
-	public static boolean dataChanged = false;;
+	public static boolean dataChanged = false;
 	
 	/**
 	 * The writable database is opened once and held for the life of this object.
@@ -386,10 +386,10 @@ public class JournalDAO {
 			long currentDate = new Date().getTime();
 			values.put(COLUMN_MODIFIED, currentDate);
 
-			int i = database.update(TABLE_NAME, values, COLUMN_ID+"="+vo.id,
+			int updatedRows = database.update(TABLE_NAME, values, COLUMN_ID+"="+vo.id,
 					null);
 
-			Log.d(TAG, "image updated " + i);
+			Log.d(TAG, "image updated " + updatedRows);
 
 		} catch (Exception e) {
 			Logger.print(e);
@@ -409,10 +409,10 @@ public class JournalDAO {
 
 			long currentDate = new Date().getTime();
 			values.put(COLUMN_MODIFIED, currentDate);
-			int i = database.update(TABLE_NAME, values, COLUMN_ID+"="+vo.id,
+			int updatedRows = database.update(TABLE_NAME, values, COLUMN_ID+"="+vo.id,
 					null);
 
-			Logger.print(TAG, "isFave updated " + i);
+			Logger.print(TAG, "isFave updated " + updatedRows);
 
 		} catch (Exception e) {
 			Logger.print(e);
@@ -422,20 +422,20 @@ public class JournalDAO {
 
 	public boolean delete(JournalVO vo) {
 
-		int i = 0;
+		int deletedRows = 0;
 
 		try {
 
-			i = database.delete(TABLE_NAME, COLUMN_ID + "=" + vo.id, null);
+			deletedRows = database.delete(TABLE_NAME, COLUMN_ID + "=" + vo.id, null);
 
 
-			Logger.print(TAG, "journal deleted " + (i ));
+			Logger.print(TAG, "journal deleted " + deletedRows);
 
 		} catch (SQLException e) {
 			Logger.print(e);
 		}
 		// True only when exactly one row was removed. An unknown id gives 0, and so false.
-		return i == 1 ? true : false;
+		return deletedRows == 1;
 	}
 
 	public ArrayList<JournalVO> getDataForPhoto() {

@@ -29,12 +29,7 @@ public class DBManager extends SQLiteOpenHelper {
 		try {
 			// Column defaults fill values that inserts leave out, but created and modified must
 			// always be given. A failing statement is only logged.
-			database.execSQL("CREATE TABLE IF NOT EXISTS journal ( _id INTEGER PRIMARY KEY AUTOINCREMENT, date NUMBER, temp NUMBER, wCode INTEGER DEFAULT 113, showW BOOLEAN DEFAULT true, note TEXT, photo TEXT DEFAULT NULL, isFav BOOLEAN, place TEXT, showP BOOLEAN DEFAULT true, latLng TEXT DEFAULT NULL, ip TEXT DEFAULT NULL, revId INTEGER, mapType TEXT DEFAULT roadmap"
-							+ ", mapZoom NUMBER DEFAULT 16"
-							+ ", jsonData TEXT, fontName TEXT(128"
-							+ ") DEFAULT NULL, fontSize INTEGER DEFAULT 0, boxId TEXT(64"
-							+ ") DEFAULT NULL, dropboxId TEXT(64"
-							+ ") DEFAULT NULL, created NUMBER NOT NULL, modified NUMBER NOT NULL)");
+			database.execSQL(JournalDAO.CREATE_TABLE);
 		} catch (SQLException e) {
 			Logger.print(e);
 		}

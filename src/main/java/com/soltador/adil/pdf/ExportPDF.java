@@ -177,7 +177,7 @@ public class ExportPDF {
 
 			Image image = Image.getInstance(stream.toByteArray());
 			image.setBackgroundColor(new BaseColor(0xFF2B9DDE));
-			image.setAlignment(0);
+			image.setAlignment(Image.LEFT);
 
 			currentPosX = 5;
 			image.setAbsolutePosition(currentPosX, currentPosY
@@ -186,18 +186,18 @@ public class ExportPDF {
 
 			// Integer half of the ribbon width. After adding currentPosX, the centred date text
 			// sits mid-ribbon, e.g. 150 / 2 + 5 = 80.
-			float bitmapWidth = bitmap.getWidth() / 2;
+			float ribbonCenterX = bitmap.getWidth() / 2;
 			Bitmap iconBitmap = BitmapFactory.decodeResource(mContext
 					.getResources(), R.drawable.icon_mini_date_time);
 			stream = new ByteArrayOutputStream();
 			iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
 			image = Image.getInstance(stream.toByteArray());
-			image.setAlignment(2);
-			image.setAbsolutePosition(bitmapWidth, currentPosY
+			image.setAlignment(Image.RIGHT);
+			image.setAbsolutePosition(ribbonCenterX, currentPosY
 					- iconBitmap.getHeight() - 10);
 			cb.addImage(image);
-			bitmapWidth += currentPosX;
+			ribbonCenterX += currentPosX;
 
 			BaseFont helvetica = BaseFont.createFont(
 					"assets/fonts/HelveticaNeue-Condensed-Bold.ttf",
@@ -206,19 +206,19 @@ public class ExportPDF {
 			cb.beginText();
 			cb.setFontAndSize(helvetica, 20);
 			cb.setColorFill(BaseColor.WHITE);
-			cb.showTextAligned(1, "" + DateFormat.format("h:mm A", journal.date)
-					, bitmapWidth, currentPosY - 58, 0);
-			cb.showTextAligned(1, "" + DateFormat.format("MM-dd", journal.date)
-					, bitmapWidth, currentPosY - 85, 0);
-			cb.showTextAligned(1, "" + DateFormat.format("EEE", journal.date)
-					, bitmapWidth, currentPosY - 112, 0);
+			cb.showTextAligned(Element.ALIGN_CENTER, "" + DateFormat.format("h:mm A", journal.date)
+					, ribbonCenterX, currentPosY - 58, 0);
+			cb.showTextAligned(Element.ALIGN_CENTER, "" + DateFormat.format("MM-dd", journal.date)
+					, ribbonCenterX, currentPosY - 85, 0);
+			cb.showTextAligned(Element.ALIGN_CENTER, "" + DateFormat.format("EEE", journal.date)
+					, ribbonCenterX, currentPosY - 112, 0);
 			cb.endText();
 			// The location, map and note all start right of the ribbon. This uses the ribbon
 			// bitmap before the name is reused for the weather icon.
-			currentPosX += bitmap.getWidth() + 0;
+			currentPosX += bitmap.getWidth();
 
 			// Location & maybe weather
-			Bitmap stockBitmap = BitmapFactory
+			Bitmap locationBitmap = BitmapFactory
 					.decodeResource(mContext.getResources(),
 							R.drawable.icon_mini_location);
 
@@ -228,13 +228,13 @@ public class ExportPDF {
 				// The weather icon is scaled to the location icon's height, e.g. 32 / 64 = 0.5, so
 				// both match.
 				bitmap = ImageHelper.scaleBitmap(bitmap,
-						((float) stockBitmap.getHeight()) / bitmap.getHeight());
+						((float) locationBitmap.getHeight()) / bitmap.getHeight());
 
 				stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				image = Image.getInstance(stream.toByteArray());
-				image.setAlignment(2);
-				image.setAbsolutePosition(docWidth - 3 - 0
+				image.setAlignment(Image.RIGHT);
+				image.setAbsolutePosition(docWidth - 3
 						- bitmap.getWidth(), currentPosY - bitmap.getHeight() - 4);
 				cb.addImage(image);
 
@@ -242,21 +242,21 @@ public class ExportPDF {
 				cb.setFontAndSize(helvetica, 18);
 				cb.setColorFill(BaseColor.WHITE);
 				// Right-aligned text ending just left of the weather icon.
-				cb.showTextAligned(2,
+				cb.showTextAligned(Element.ALIGN_RIGHT,
 						journal.tempString() + "° " + AppConstants.WEATHER_UNIT.text,
-						docWidth - 5 - 0 - bitmap.getWidth(), currentPosY
+						docWidth - 5 - bitmap.getWidth(), currentPosY
 								- bitmap.getHeight(), 0);
 				cb.endText();
 			}
 
 			if (journal.showP) {
 				stream = new ByteArrayOutputStream();
-				stockBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				locationBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				image = Image.getInstance(stream.toByteArray());
-				image.setAlignment(0);
+				image.setAlignment(Image.LEFT);
 
 				// Drops the cursor by one icon row plus a 4pt gap.
-				currentPosY -= (stockBitmap.getHeight() + 4);
+				currentPosY -= (locationBitmap.getHeight() + 4);
 				image.setAbsolutePosition(currentPosX, currentPosY);
 				cb.addImage(image);
 				if (!TextUtils.isEmpty(journal.place)) {
@@ -264,9 +264,9 @@ public class ExportPDF {
 					cb.setFontAndSize(helvetica, 18);
 					cb.setColorFill(BaseColor.WHITE);
 					cb.showTextAligned(
-							0,
-							"" + journal.place,
-							currentPosX + stockBitmap.getWidth() + 3,
+							Element.ALIGN_LEFT,
+							journal.place,
+							currentPosX + locationBitmap.getWidth() + 3,
 							currentPosY + 4, 0);
 					cb.endText();
 				}
@@ -281,7 +281,7 @@ public class ExportPDF {
 						builder.append("zoom=12");
 						builder.append("&scale=1");
 						builder.append("&size="
-								+ (docWidth - currentPosX - 3 + 0)
+								+ (docWidth - currentPosX - 3)
 								+ "x125");
 						builder.append("&maptype=satellite");
 						builder.append("&sensor=false");
@@ -320,20 +320,20 @@ public class ExportPDF {
 	}
 
 	private void addText(final JournalVO journalVO, final PdfContentByte cb,
-			final Document document, final Bitmap result) {
+			final Document document, final Bitmap map) {
 
-		Image image2 = null;
-		if (result != null) {
+		Image mapImage = null;
+		if (map != null) {
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				result.compress(Bitmap.CompressFormat.PNG, 100, stream);
-				image2 = Image.getInstance(stream.toByteArray());
-				image2.setAlignment(0);
+				map.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				mapImage = Image.getInstance(stream.toByteArray());
+				mapImage.setAlignment(Image.LEFT);
 				// The map sits 3pt below the current cursor, and the note text starts below the
 				// map.
-				currentPosY -= (3 + result.getHeight());
-				image2.setAbsolutePosition(currentPosX, currentPosY);
-				cb.addImage(image2);
+				currentPosY -= (3 + map.getHeight());
+				mapImage.setAbsolutePosition(currentPosX, currentPosY);
+				cb.addImage(mapImage);
 			} catch (Exception e) {
 				Logger.print(e);
 			}
@@ -351,7 +351,7 @@ public class ExportPDF {
 			ColumnText columnText = new ColumnText(cb);
 			// The first column runs from the cursor down to 5pt above the page bottom, keeping the
 			// ribbon column clear.
-			columnText.setSimpleColumn(currentPosX, 5, docWidth - 0,
+			columnText.setSimpleColumn(currentPosX, 5, docWidth,
 					currentPosY - 5);
 			columnText.setAlignment(Element.ALIGN_LEFT);
 			columnText.addText(new Phrase(new Paragraph(ck)));
@@ -369,7 +369,7 @@ public class ExportPDF {
 				cb.fillStroke();
 				cb.restoreState();
 
-				columnText.setSimpleColumn(currentPosX, 5, docWidth - 0,
+				columnText.setSimpleColumn(currentPosX, 5, docWidth,
 						docHeight - 5);
 				status = columnText.go();
 			}
@@ -391,7 +391,7 @@ public class ExportPDF {
 	private void addImage(PdfContentByte cb, File file) {
 		try {
 			Logger.print("IsPresent: " + file.exists());
-			float w = docWidth - 0;
+			float w = docWidth;
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
 			// Scales the photo to the full page width, e.g. 1190px to 595pt gives a factor of 0.5.
@@ -403,8 +403,8 @@ public class ExportPDF {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			Image image = Image.getInstance(stream.toByteArray());
-			image.setAlignment(1);
-			currentPosY = currentPosY - bitmap.getHeight() + 0;
+			image.setAlignment(Image.MIDDLE);
+			currentPosY = currentPosY - bitmap.getHeight();
 			image.setAbsolutePosition(0, currentPosY);
 			cb.addImage(image);
 		} catch (IOException e) {

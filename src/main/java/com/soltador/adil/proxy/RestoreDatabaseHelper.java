@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.soltador.adil.dao.JournalDAO;
 import com.soltador.adil.db.DBManager;
 import com.soltador.adil.vo.JournalVO;
 import com.soltador.common.util.Logger;
@@ -41,7 +42,7 @@ class RestoreDatabaseHelper {
         Cursor cursor = null;
         try {
             progressListener.onProgress(0, "updating database...");
-            database = android.database.sqlite.SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
             cursor = database.rawQuery("SELECT * FROM journal", null);
             cursor.moveToFirst();
             // Rows go into adil_temp.db, not the live database, so the live data stays unchanged
@@ -81,7 +82,7 @@ class RestoreDatabaseHelper {
             progressListener.onProgress(0.33f, "Cleaning up....");
             // Order matters: the live connection closes before adil.db is deleted, and the temp
             // file is then renamed into its place.
-            File actualDb = mContext.getDatabasePath("adil.db");
+            File actualDb = mContext.getDatabasePath(DBManager.DB_NAME);
             DBManager.getInstance(mContext).closeSqlConnection();
             actualDb.delete();
             progressListener.onProgress(0.66f, "Cleaning up....");
@@ -156,7 +157,7 @@ class RestoreDatabaseHelper {
                 // Columns that insert never fills (fontName, fontSize, boxId, dropboxId) take
                 // these defaults. created and modified are NOT NULL, so every insert must set
                 // them.
-                db.execSQL("CREATE TABLE IF NOT EXISTS journal ( _id INTEGER PRIMARY KEY AUTOINCREMENT, date NUMBER, temp NUMBER, wCode INTEGER DEFAULT 113, showW BOOLEAN DEFAULT true, note TEXT, photo TEXT DEFAULT NULL, isFav BOOLEAN, place TEXT, showP BOOLEAN DEFAULT true, latLng TEXT DEFAULT NULL, ip TEXT DEFAULT NULL, revId INTEGER, mapType TEXT DEFAULT roadmap, mapZoom NUMBER DEFAULT 16, jsonData TEXT, fontName TEXT(128) DEFAULT NULL, fontSize INTEGER DEFAULT 0, boxId TEXT(64) DEFAULT NULL, dropboxId TEXT(64) DEFAULT NULL, created NUMBER NOT NULL, modified NUMBER NOT NULL)");
+                db.execSQL(JournalDAO.CREATE_TABLE);
             } catch (SQLException e) {
                 Logger.print(e);
             }

@@ -74,7 +74,7 @@ public class RestoreProxy extends IDataProxy {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// result of the Box authentication
-		if (requestCode == 2005) {
+		if (requestCode == BoxService.AUTH_REQUEST) {
 			boxService.onAuthenticated(resultCode, data);
 		}
 	}
@@ -155,9 +155,9 @@ public class RestoreProxy extends IDataProxy {
 			try {
 				reportProgress(0.2f, "Preparing...");
 				// "0" is the Box id of the root folder.
-				BoxAndroidCollection list = boxService.getFolderItems("0");
+				BoxAndroidCollection list = boxService.getFolderItems(BOX_ROOT);
 				reportProgress(0.4f, "Preparing...");
-				BoxAndroidFolder item = null;
+				BoxAndroidFolder backupFolder = null;
 				for (BoxTypedObject boxTypedObject : list.getEntries()) {
 					if (boxTypedObject instanceof BoxAndroidFolder) {
 						BoxAndroidFolder folder = (BoxAndroidFolder) boxTypedObject;
@@ -165,20 +165,20 @@ public class RestoreProxy extends IDataProxy {
 						// The match ignores case, so "adil" and "Adil" also match. The first
 						// matching folder wins.
 						if (folder.getName().toLowerCase().equals("ADIL".toLowerCase())) {
-							item = folder;
+							backupFolder = folder;
 							break;
 						}
 					}
 				}
 
-				if (item == null) {
+				if (backupFolder == null) {
 					reportResult(false, "No Backup found.");
 					return null;
 				}
 				reportProgress(0.65f, "Preparing...");
-				list = boxService.getFolderItems(item.getId());
-				File dbFile = mContext.getDatabasePath("adil.db");
-				File backupDBFile = new File(dbFile.getParent(), "db.backup");
+				list = boxService.getFolderItems(backupFolder.getId());
+				File dbFile = mContext.getDatabasePath(DBManager.DB_NAME);
+				File backupDBFile = new File(dbFile.getParent(), DB_PATH);
 				boolean isSqlBackup = false;
 				BoxAndroidFolder imageFolder = null;
 				// Stays 1 when there is no config or no "dbVer". A native backup with any other
@@ -191,16 +191,16 @@ public class RestoreProxy extends IDataProxy {
 					Logger.print(boxTypedObject.toString());
 					if (boxTypedObject instanceof BoxAndroidFolder) {
 						BoxAndroidFolder boxAndroidFolder = (BoxAndroidFolder) boxTypedObject;
-						if (boxAndroidFolder.getName().equals("images")) {
-							imageFolder = (BoxAndroidFolder) boxTypedObject;
+						if (boxAndroidFolder.getName().equals(IMAGE_DIR)) {
+							imageFolder = boxAndroidFolder;
 							isSqlBackup = true;
 						} else if (boxAndroidFolder.getName().equals("source")) {
 							isSqlBackup = false;
-							imageFolder = (BoxAndroidFolder) boxTypedObject;
+							imageFolder = boxAndroidFolder;
 						}
 					} else if (boxTypedObject instanceof BoxAndroidFile) {
 						BoxAndroidFile file = (BoxAndroidFile) boxTypedObject;
-						if (file.getName().equals("db.backup")) {
+						if (file.getName().equals(DB_PATH)) {
 							reportProgress(0.0f, "Downloading data files....");
 							// Any earlier backup file is removed before the download writes a
 							// fresh one.
@@ -234,7 +234,7 @@ public class RestoreProxy extends IDataProxy {
 								}
 							});
 							Logger.print(file.getName());
-						} else if (file.getName().equals("__config")) {
+						} else if (file.getName().equals(CONFIC_FILE)) {
 							reportProgress(0.0f, "Downloading config files....");
 							InputStream ins = boxService.downloadFile(file.getId());
 							String configJSON = convertStreamToString(ins);
@@ -421,7 +421,7 @@ public class RestoreProxy extends IDataProxy {
 			}
 			return sb.toString();
 		}
-	};
+	}
 
 	@Override
 	public void doDropboxRestore() {
@@ -485,8 +485,8 @@ public class RestoreProxy extends IDataProxy {
 				reportProgress(1.0f, "Preparing....");
 				List<Metadata> list = result.getEntries();
 
-				File dbFile = mContext.getDatabasePath("adil.db");
-				File backupDBFile = new File(dbFile.getParent() + File.separator + "db.backup");
+				File dbFile = mContext.getDatabasePath(DBManager.DB_NAME);
+				File backupDBFile = new File(dbFile.getParent() + File.separator + DB_PATH);
 				boolean isSqlBackup = false;
 				int dbVersion = 1;
 				String imagePath = null;
@@ -495,7 +495,7 @@ public class RestoreProxy extends IDataProxy {
 						continue;
 					}
 					Logger.print(entry.toString());
-					if (entry.getName().equals("__config")) {
+					if (entry.getName().equals(CONFIC_FILE)) {
 						reportProgress(0.0f, "Downloading config files....");
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						dropboxService.saveFile(entry, out);
@@ -510,7 +510,7 @@ public class RestoreProxy extends IDataProxy {
 							isSqlBackup = configObject.getString("platform").equals("Android-Native");
 						}
 						reportProgress(1.0f, "Downloading config files....");
-					} else if (entry.getName().equals("db.backup")) {
+					} else if (entry.getName().equals(DB_PATH)) {
 						reportProgress(0.0f, "Downloading data files....");
 						if (backupDBFile.exists()) {
 							backupDBFile.delete();
@@ -522,7 +522,7 @@ public class RestoreProxy extends IDataProxy {
 							fos.close();
 						}
 						reportProgress(1.0f, "Downloading data files....");
-					} else if (entry.getName().equals("images")) {
+					} else if (entry.getName().equals(IMAGE_DIR)) {
 						// The lower-cased path is what listFolder receives for the image folder.
 						imagePath = entry.getPathLower();
 						isSqlBackup = true;
