@@ -44,8 +44,8 @@ public class HelpDialog extends DialogFragment implements OnClickListener {
         return imageView;
     }
 
-    public void setType(int imageRes) {
-	help = imageRes;
+    public void setType(int type) {
+	help = type;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.soltador.adil.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class ImageViewDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		getDialog().getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCancelable(true);
 
 		FrameLayout view = new FrameLayout(getActivity());

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public class PlaceSelectionDialog extends DialogFragment implements View.OnClick
      */
     private static PlaceSelectionListener listener;
     private ImageButton doneButton;
-    private ViewGroup viewGroup;
+    private ViewGroup listContainer;
     private ProgressBar progressBar;
     private CharSequence placeName;
     /**
@@ -64,7 +65,7 @@ public class PlaceSelectionDialog extends DialogFragment implements View.OnClick
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // requestFeature only takes effect before the dialog's content is set, and DialogFragment
         // sets it after onCreateView returns.
-        dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
@@ -97,9 +98,9 @@ public class PlaceSelectionDialog extends DialogFragment implements View.OnClick
         // Caps the list at 40% of the screen height, e.g. 768 px on a 1920 px tall display.
         laParams.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.4);
 
-        viewGroup = (ViewGroup) v.findViewById(R.id.locListContainer);
+        listContainer = (ViewGroup) v.findViewById(R.id.locListContainer);
         // Stays hidden until results arrive. The progress bar shows meanwhile.
-        viewGroup.setVisibility(View.INVISIBLE);
+        listContainer.setVisibility(View.INVISIBLE);
 
         v.findViewById(R.id.btnSelectPlaceClear).setOnClickListener(this);
 
@@ -194,7 +195,7 @@ public class PlaceSelectionDialog extends DialogFragment implements View.OnClick
                 LocationAdapter.selectedItem = -1;
                 PlaceSelectionDialog.locationList = locationList;
                 selectionListView.setAdapter(new LocationAdapter(getActivity(), locationList));
-                viewGroup.setVisibility(View.VISIBLE);
+                listContainer.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 Logger.print(e);
             }

@@ -39,7 +39,7 @@ public class WeatherPicker extends DialogFragment implements View.OnClickListene
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Holo themes exist only from API 11, hence the version check and the lint suppression.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
         }
     }
@@ -81,7 +81,7 @@ public class WeatherPicker extends DialogFragment implements View.OnClickListene
         tempSpinner.setAdapter(adapter);
         // The stored value is Celsius. It is converted and rounded so it matches a whole-number
         // entry.
-        float temp = AppConstants.WEATHER_UNIT == AppConstants.WeatherUnit.CELSIUS ? selectedTemp : Math.round(CommonUtil.getFahrenheit((float) selectedTemp));
+        float temp = AppConstants.WEATHER_UNIT == AppConstants.WeatherUnit.CELSIUS ? selectedTemp : Math.round(CommonUtil.getFahrenheit(selectedTemp));
         // Index = temp - start = temp + end, e.g. 20 °C gives 60 + 20 = 80. temp must lie within
         // start..end.
         tempSpinner.setSelection(end + (int) temp, true);
@@ -134,7 +134,7 @@ public class WeatherPicker extends DialogFragment implements View.OnClickListene
             // Spinner values are in the display unit, so a non-Celsius pick is converted back to
             // Celsius before being reported.
             if (onWeatherSelected != null)
-                onWeatherSelected.weatherChanged(selectedEnum, (AppConstants.WEATHER_UNIT == AppConstants.WeatherUnit.CELSIUS ? selectedTemp : CommonUtil.getCelsius((float) selectedTemp)));
+                onWeatherSelected.weatherChanged(selectedEnum, (AppConstants.WEATHER_UNIT == AppConstants.WeatherUnit.CELSIUS ? selectedTemp : CommonUtil.getCelsius(selectedTemp)));
         }
         // Save and Cancel both close the dialog; only Save reports a value.
         dismiss();

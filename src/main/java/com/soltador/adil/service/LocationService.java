@@ -249,11 +249,11 @@ public class LocationService implements LocationListener {
                 JSONArray predsJsonArray = new JSONArray(jsonObj.getString("predictions"));
 
                 for (int i = 0; i < predsJsonArray.length(); i++) {
-                    JSONObject jsonObject2 = predsJsonArray.getJSONObject(i);
+                    JSONObject prediction = predsJsonArray.getJSONObject(i);
                     AutoCompleteVO info = new AutoCompleteVO();
-                    info.id = jsonObject2.getString("id");
-                    info.description = jsonObject2.getString("description");
-                    info.reference = jsonObject2.getString("reference");
+                    info.id = prediction.getString("id");
+                    info.description = prediction.getString("description");
+                    info.reference = prediction.getString("reference");
                     response.add(info);
                 }
             }
@@ -276,10 +276,10 @@ public class LocationService implements LocationListener {
             return;
         }
         final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
-        final String TYPE_AUTOCOMPLETE = "/details";
+        final String TYPE_DETAILS = "/details";
         final String OUT_JSON = "/json";
         final String API_KEY = "YOUR_PLACES_API_KEY";
-        String url = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key=" + API_KEY + "&sensor=true" + "&reference=" + location.reference;
+        String url = PLACES_API_BASE + TYPE_DETAILS + OUT_JSON + "?key=" + API_KEY + "&sensor=true" + "&reference=" + location.reference;
         new LoadStringFromURL().get(url, new OnCompleteListener() {
 
             @Override
@@ -291,12 +291,12 @@ public class LocationService implements LocationListener {
                         String status = jsonObj.getString("status");
                         response = new LocationVO();
                         if (status.equals("OK")) {
-                            JSONObject jsonObject2 = jsonObj.getJSONObject("result");
-                            response.address = jsonObject2.getString("formatted_address");
-                            if (jsonObject2.has("geometry")) {
-                                if (jsonObject2.getJSONObject("geometry").has("location")) {
-                                    response.lat = jsonObject2.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
-                                    response.lng = jsonObject2.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+                            JSONObject placeResult = jsonObj.getJSONObject("result");
+                            response.address = placeResult.getString("formatted_address");
+                            if (placeResult.has("geometry")) {
+                                if (placeResult.getJSONObject("geometry").has("location")) {
+                                    response.lat = placeResult.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+                                    response.lng = placeResult.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                                 }
                             }
                         }
@@ -322,8 +322,8 @@ public class LocationService implements LocationListener {
      * read, an empty list when the status is not "OK".
      */
     public void getAddress(String latlng, final LocationServiceListener listener) {
-        final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
-        String url = PLACES_API_BASE + latlng + "&sensor=true";
+        final String GEOCODE_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+        String url = GEOCODE_API_BASE + latlng + "&sensor=true";
         new LoadStringFromURL().get(url, new OnCompleteListener() {
 
             @Override
@@ -335,21 +335,21 @@ public class LocationService implements LocationListener {
                         final ArrayList<String> array = new ArrayList<String>();
                         String status = jsonObj.getString("status");
                         if (status.equals("OK")) {
-                            JSONArray jsonObject2 = jsonObj.getJSONArray("results");
-                            for (int n = 0; n < jsonObject2.length(); n++) {
+                            JSONArray results = jsonObj.getJSONArray("results");
+                            for (int n = 0; n < results.length(); n++) {
                                 if (n == 0) {
                                     final HashMap<String, String> adressMap = new HashMap<String, String>();
-                                    final JSONArray address = jsonObject2.getJSONObject(0).getJSONArray("address_components");
-                                    int len = address.length();
+                                    final JSONArray components = results.getJSONObject(0).getJSONArray("address_components");
+                                    int len = components.length();
                                     for (int p = 0; p < len; p++) {
-                                        JSONObject obj = address.getJSONObject(p);
-                                        String value = obj.getString("long_name");
+                                        JSONObject component = components.getJSONObject(p);
+                                        String value = component.getString("long_name");
                                         // getString on a JSON array returns its JSON text.
                                         // Stripping turns ["locality","political"] into locality
                                         // and ["country","political"] into country. A later
                                         // component with the same stripped type overwrites the
                                         // earlier one.
-                                        String type = obj.getString("types");
+                                        String type = component.getString("types");
                                         adressMap.put(type.replace("\"]", "").replace("\",\"political", "").replace("[\"", ""), value);
                                     }
                                     // Each add(0, ...) inserts at the front, so the final order is
@@ -385,10 +385,10 @@ public class LocationService implements LocationListener {
                                 }
                                 // This runs for every result, including the first, after its short
                                 // forms.
-                                JSONObject obj = jsonObject2.getJSONObject(n);
+                                JSONObject resultItem = results.getJSONObject(n);
 
-                                Logger.print("Add", obj.getString("formatted_address"));
-                                array.add(obj.getString("formatted_address"));
+                                Logger.print("Add", resultItem.getString("formatted_address"));
+                                array.add(resultItem.getString("formatted_address"));
                             }
                         }
                         // Orders by comma count, highest first, and drops entries equal after
@@ -417,8 +417,8 @@ public class LocationService implements LocationListener {
                             Logger.print(e);
                         }
                         response = new ArrayList<ILocationVO>();
-                        for (String add : array) {
-                            response.add(new LocationVO(add));
+                        for (String address : array) {
+                            response.add(new LocationVO(address));
                         }
                     }
                 } catch (Exception e) {
@@ -446,8 +446,8 @@ public class LocationService implements LocationListener {
      * is unreadable or the request fails.
      */
     public void getShortAddress(String latlng, final LocationServiceListener listener) {
-        final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
-        String url = PLACES_API_BASE + latlng + "&sensor=true";
+        final String GEOCODE_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+        String url = GEOCODE_API_BASE + latlng + "&sensor=true";
         new LoadStringFromURL().get(url, new OnCompleteListener() {
 
             @Override
@@ -458,11 +458,11 @@ public class LocationService implements LocationListener {
                         JSONObject jsonObj = new JSONObject(result);
                         String status = jsonObj.getString("status");
                         if (status.equals("OK")) {
-                            JSONArray jsonObject2 = jsonObj.getJSONArray("results");
-                            for (int n = 0; n < jsonObject2.length(); n++) {
-                                JSONObject obj = jsonObject2.getJSONObject(n);
-                                Logger.print("Add", obj.getString("formatted_address"));
-                                shortAddress = obj.getString("formatted_address");
+                            JSONArray results = jsonObj.getJSONArray("results");
+                            for (int n = 0; n < results.length(); n++) {
+                                JSONObject resultItem = results.getJSONObject(n);
+                                Logger.print("Add", resultItem.getString("formatted_address"));
+                                shortAddress = resultItem.getString("formatted_address");
                                 if (!TextUtils.isEmpty(shortAddress))
                                     break;
                             }
@@ -568,10 +568,10 @@ public class LocationService implements LocationListener {
                 in = new BufferedInputStream(
                         urlConnection.getInputStream());
                 byte[] content = new byte[1024];
-                int x;
+                int bytesRead;
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                while ((x = in.read(content)) > -1) {
-                    os.write(content, 0, x);
+                while ((bytesRead = in.read(content)) > -1) {
+                    os.write(content, 0, bytesRead);
                 }
                 os.close();
                 in.close();
@@ -590,7 +590,6 @@ public class LocationService implements LocationListener {
         }
 
         protected void handleResult(String result) {
-            super.onPostExecute(result);
             parseAndSave(result);
         }
     }

@@ -31,7 +31,7 @@ public class WeatherService {
      * Hour in milliseconds
      */
     private static final long HOUR = 60 * 60 * 1000l;
-    private Context activity;
+    private Context appContext;
 
     public interface OnWeatherChanged {
 
@@ -61,8 +61,8 @@ public class WeatherService {
      */
     public void init(Context context, final String apiKey) {
         API_KEY = apiKey;
-        activity = context.getApplicationContext();
-        final SharedPreferences pre = activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        final SharedPreferences pre = appContext.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         if (pre.contains("wtemp")) {
             tempC = pre.getInt("wtemp", 0);
             weatherCode = pre.getInt("wcode", 113);
@@ -81,7 +81,7 @@ public class WeatherService {
      * available. With no network, no callback fires.
      */
     public void getTemperatue(String latlng) {
-        final SharedPreferences pre = activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
+        final SharedPreferences pre = appContext.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         requestedLatLng = latlng;
         // getDistance() returns 0 when the coordinate keys are missing, so only the age then
         // decides.
@@ -97,7 +97,7 @@ public class WeatherService {
                 return;
             }
         }
-        if (CommonUtil.isNetworkAvailable(activity)) {
+        if (CommonUtil.isNetworkAvailable(appContext)) {
             new GetWeather().execute(BASE_URL + "?q=" + latlng + "&format=json&num_of_days=1&key=" + API_KEY + "&fx=no");
         }
     }
@@ -131,10 +131,10 @@ public class WeatherService {
                 in = new BufferedInputStream(
                         urlConnection.getInputStream());
                 byte[] content = new byte[1024];
-                int x;
+                int bytesRead;
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                while ((x = in.read(content)) > -1) {
-                    os.write(content, 0, x);
+                while ((bytesRead = in.read(content)) > -1) {
+                    os.write(content, 0, bytesRead);
                 }
                 os.close();
                 in.close();
@@ -153,7 +153,6 @@ public class WeatherService {
         }
 
         protected void handleResult(String result) {
-            super.onPostExecute(result);
             saveResult(result);
         }
     }
@@ -173,7 +172,7 @@ public class WeatherService {
                 tempC = current.getInt("temp_C");
                 weatherCode = current.getInt("weatherCode");
                 showWeather = true;
-                final SharedPreferences pre = activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
+                final SharedPreferences pre = appContext.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = pre.edit();
                 editor.putLong("wtime", new Date().getTime());
                 editor.putString("wlatlng", requestedLatLng);
@@ -196,7 +195,7 @@ public class WeatherService {
      * and returns 0 unless both "lastLat" and "lat" exist.
      */
     private double getDistance() {
-        final SharedPreferences pre = activity.getSharedPreferences("adil.location", Context.MODE_PRIVATE);
+        final SharedPreferences pre = appContext.getSharedPreferences("adil.location", Context.MODE_PRIVATE);
 
         if (pre.contains("lastLat") && pre.contains("lat")) {
             return getDistance(pre.getFloat("lastLat", 0), pre.getFloat("lastLng", 0), pre.getFloat("lat", 0), pre.getFloat("lng", 0));

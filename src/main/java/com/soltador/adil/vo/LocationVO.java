@@ -66,13 +66,13 @@ public class LocationVO extends ILocationVO {
             return null;
         }
 
-        LocationVO l = new LocationVO(b.getDouble("lat"), b.getDouble("lng"),
+        LocationVO location = new LocationVO(b.getDouble("lat"), b.getDouble("lng"),
                 b.getString("name"), b.getString("metaData"),
                 b.getString("image"));
-        l.id = b.getLong("id");
-        l.maptype = b.getInt("maptype");
-        l.zoom = b.getFloat("zoom");
+        location.id = b.getLong("id");
+        location.maptype = b.getInt("maptype");
+        location.zoom = b.getFloat("zoom");
 
-        return l;
+        return location;
     }
 }
