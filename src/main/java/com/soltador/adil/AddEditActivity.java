@@ -404,8 +404,7 @@ public class AddEditActivity extends AppBaseActivity implements View.OnClickList
 
 		protected JournalVO loadJournal(Long... params) {
 			// Only the first id passed is used.
-			final JournalVO result = JournalDAO.getInstance(AddEditActivity.this).getJournal(params[0]);
-			return result;
+			return JournalDAO.getInstance(AddEditActivity.this).getJournal(params[0]);
 		}
 
 		protected void displayJournal(JournalVO result) {
@@ -491,7 +490,7 @@ public class AddEditActivity extends AppBaseActivity implements View.OnClickList
 				break;
 			case R.id.view_help_btn:
 				HelpDialog helpDlg = new HelpDialog();
-				helpDlg.setType(1);
+				helpDlg.setType(HelpDialog.HELP2);
 				helpDlg.show(getSupportFragmentManager(), HelpDialog.TAG);
 				break;
 		}

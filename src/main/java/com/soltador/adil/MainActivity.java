@@ -76,7 +76,7 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 	private SettingsFragment settingsFragment;
 	private ActionBarBase actionBar;
 	private final ArrayList<String> fragLists = new ArrayList<String>(); 
-	private WeatherService service;
+	private WeatherService weatherService;
 	private boolean calDetailFragmentVisible = false;
 	private boolean isSettingsVisible = false;
 	public static int visit = 0;
@@ -180,15 +180,15 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 		
 		actionBar.setSelection(fragLists.indexOf(selectedFrgment));
 		
-		LocationService serv	= LocationService.getInstance();
-		serv.init(MainActivity.this);
-		if(service == null){
-			service = WeatherService.getInstance();
-			service.init(MainActivity.this,"YOUR_WEATHER_API_KEY");
+		LocationService locationService	= LocationService.getInstance();
+		locationService.init(MainActivity.this);
+		if(weatherService == null){
+			weatherService = WeatherService.getInstance();
+			weatherService.init(MainActivity.this,"YOUR_WEATHER_API_KEY");
 			// Weather is requested only when both coordinates are non-zero. A fix with either
 			// value at exactly 0.0 is skipped.
-			if((serv.lat != 0.0)&&(serv.lng != 0.0)){
-				service.getTemperatue(serv.lat+","+serv.lng, null);
+			if((locationService.lat != 0.0)&&(locationService.lng != 0.0)){
+				weatherService.getTemperatue(locationService.lat+","+locationService.lng, null);
 			}
 		}
 		
@@ -289,8 +289,8 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 	private void exportDB() throws IOException{
 		DBManager mgr			= DBManager.getInstance(this);
 		SQLiteDatabase db		= mgr.getReadableDatabase();
-		String dbName			= db.getPath(); 
-		File oldFile			= new File(dbName);
+		String dbPath			= db.getPath(); 
+		File oldFile			= new File(dbPath);
 		byte[] buf				= new byte[(int) oldFile.length()];
 		BufferedInputStream in	= new BufferedInputStream(new FileInputStream(oldFile));
 		in.read(buf, 0, in.available());
@@ -306,7 +306,7 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 	@Override
 	public void onActionChanges(View v, int action) {
 		switch (action) {
-		case 300:
+		case ActionBarBase.ADD_JOURNAL:
 			Intent intent = new Intent(this,AddEditActivity.class);
 			intent.putExtra("mode", "edit_mode");
 			intent.putExtra("isNew", true);
@@ -315,22 +315,22 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 			startActivity(intent);
 			AppManager.trackEvent("AddEntry");
 			break;
-		case 301:
+		case ActionBarBase.SHOW_TIMELINE:
 			if(timelineFragment == null)timelineFragment = new TimelineFragment();
 			showView(timelineFragment, TimelineFragment.TAG);
 			AppManager.trackEvent("TimelineView");
 			break;
-		case 302:
+		case ActionBarBase.SHOW_PHOTO:
 			if(photoFragment == null)photoFragment = new PhotoFragment();
 			showView(photoFragment, PhotoFragment.TAG);
 			AppManager.trackEvent("PhotoTileView");
 			break;
-		case 303:
+		case ActionBarBase.SHOW_CALENDAR:
 			if(calendarFragment == null)calendarFragment = new CalendarFragment();
 			showView(calendarFragment ,CalendarFragment.TAG);
 			AppManager.trackEvent("CalendarView");
 			break;
-		case 304:
+		case ActionBarBase.SHOW_FAVOURITE:
 			if(favoriteFragment == null)favoriteFragment = new TimelineFragment();
 			// Favourites reuse TimelineFragment with the FAVORITE type. The "FavoriteFragment" tag
 			// must match fragLists and the lookup in onCreate.
@@ -338,13 +338,13 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 			showView(favoriteFragment,"FavoriteFragment");
 			AppManager.trackEvent("FavoriteView");
 			break;
-		case 305:
+		case ActionBarBase.SHOW_SETTINGS:
 			if(settingsFragment == null)settingsFragment = new SettingsFragment();
 			showView(settingsFragment,SettingsFragment.TAG);
 			isSettingsVisible = true;
 			AppManager.trackEvent("SettingsView");
 			break;
-		case 306:
+		case ActionBarBase.SHOW_HELP:
 			AppManager.trackEvent("Help");
 			showHelp();
 			break;
@@ -357,7 +357,7 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 	
 	private void showHelp(){
 		HelpDialog dialog = new HelpDialog();
-		dialog.setType(0);
+		dialog.setType(HelpDialog.HELP1);
 		dialog.show(getSupportFragmentManager(), HelpDialog.TAG);
 	}
 	
@@ -399,10 +399,10 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 	private void closeApp(){
 	 AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.this); 
 	 adb.setIcon(R.drawable.menu_delete);
-		 if(android.os.Build.VERSION.SDK_INT>=14) {
-				adb		= new AlertDialog.Builder(MainActivity.this,5);
+		 if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				adb		= new AlertDialog.Builder(MainActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				adb.setIcon(R.drawable.menu_delete_pressed);
-			}else if(android.os.Build.VERSION.SDK_INT >= 11) {
+			}else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				adb		= new AlertDialog.Builder(MainActivity.this,R.style.lightThemeDialog);
 				adb.setIcon(R.drawable.menu_delete_pressed);
 			}
@@ -743,10 +743,10 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 	             public void run() {
 	            	 AlertDialog.Builder bld	= new AlertDialog.Builder(MainActivity.this);
 	            	 
-	            	 if(android.os.Build.VERSION.SDK_INT>=14)
+	            	 if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	            	{
-	            		 bld	= new AlertDialog.Builder(MainActivity.this,5);
-	            	}else if(android.os.Build.VERSION.SDK_INT>=11){
+	            		 bld	= new AlertDialog.Builder(MainActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+	            	}else if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
 	            		bld		= new AlertDialog.Builder(MainActivity.this,R.style.lightThemeDialog);
 	            	}
 
@@ -758,8 +758,8 @@ public class MainActivity extends AppBaseActivity implements ActionBarBase.OnAct
 	                 bld.create().show();
 	             }
 	         });           
-	     }catch(Exception m){
-	    	 Logger.print(m);
+	     }catch(Exception e){
+	    	 Logger.print(e);
 	     }
 	}
 	

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.soltador.adil.adapter.LocationAdapter;
 import com.soltador.adil.dialog.PlaceSelectionDialog;
@@ -255,22 +256,21 @@ public class NomapActivity  extends FragmentActivity implements AdapterView.OnIt
 			return null;
 		}
 		protected void onSaveFinished(Void result) {
-			super.onPostExecute(result);			
 			// onPostExecute runs on the main thread, where setResult and finish are called.
 			closeActivity();
 		}
 	}
-	private void saveMapData(String mediaData) {
+	private void saveMapData(String placeName) {
 		if (location == null)
 			location = new LocationVO();
 		
-		location.maptype= 1;
+		location.maptype= GoogleMap.MAP_TYPE_NORMAL;
 		
 		location.lat  =selLatLng .latitude;
 		location.lng = selLatLng.longitude;
 		location.zoom = 16.0f;
 		
-		location.address = mediaData;
+		location.address = placeName;
 		new SaveLocation().execute();
 	
 	}

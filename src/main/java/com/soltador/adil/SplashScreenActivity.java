@@ -35,7 +35,6 @@ public class SplashScreenActivity extends FragmentActivity implements PasswordFr
 			frameLayout.setId(R.id.password_layout);
 			setContentView(frameLayout);
 			
-			fragment = null;
 			// A new fragment is made on first launch. After recreation, the one the fragment
 			// manager restored under its tag is reused.
 			if(savedInstanceState == null){
