@@ -37,7 +37,7 @@ public class ActionBarBase extends Fragment {
 	}
 
 	public interface OnActionChanged {
-		public void onActionChanges(View button, int index);
+		public void onActionChanges(View button, int action);
 	}
 
 	public void setState(final State state) {

@@ -140,7 +140,6 @@ public class ActionBarLandscape extends ActionBarBase implements View.OnClickLis
 	@Override
 	public void setState(State state) {
 		super.setState(state);
-		super.setState(state);
 		// SAVE falls to default and leaves visibility unchanged. Any state needs the view built,
 		// because the button fields are null before onCreateView.
 		switch (state) {

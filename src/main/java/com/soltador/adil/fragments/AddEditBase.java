@@ -39,7 +39,7 @@ public abstract class AddEditBase extends Fragment {
 		this.journal = journal;
 	}
 
-	public void isFavorites(boolean b) {
+	public void isFavorites(boolean selected) {
 
 	}
 
@@ -59,7 +59,7 @@ public abstract class AddEditBase extends Fragment {
 
 	}
 
-	public void showLocation(boolean b) {
+	public void showLocation(boolean show) {
 
 	}
 

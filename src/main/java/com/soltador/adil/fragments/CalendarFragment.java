@@ -206,14 +206,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 			Calendar calendar = Calendar.getInstance();
 			for (int i = 0; i < 7; i++) {
 				calendar.set(Calendar.DAY_OF_WEEK, i + 1);
-				CalendarVO calendarVO = new CalendarVO();
-				calendarVO.isDate = false;
-				calendarVO.dateText = (String) DateFormat.format("EEE", calendar.getTime());
-				dataList.add(calendarVO);
+				CalendarVO headerVO = new CalendarVO();
+				headerVO.isDate = false;
+				headerVO.dateText = (String) DateFormat.format("EEE", calendar.getTime());
+				dataList.add(headerVO);
 			}
 
 			calendar.setTimeInMillis(dateInMilli);
-			int preMonth = calendar.get(Calendar.MONTH);
+			int shownMonth = calendar.get(Calendar.MONTH);
 			calendar.set(Calendar.DATE, 1);
 			// Forces a Sunday-first week whatever the locale default, so the date rows line up
 			// under the header names.
@@ -237,7 +237,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			for (int i = 0; i < CALENDAR_GRID_CELLS; i++) {
-				boolean isCurrentMonth = calendar.get(Calendar.MONTH) == preMonth;
+				boolean isCurrentMonth = calendar.get(Calendar.MONTH) == shownMonth;
 				String date = "" + calendar.get(Calendar.DAY_OF_MONTH);
 
 				CalendarVO vo = new CalendarVO(calendar.getTime());
@@ -254,10 +254,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 				vo.isCurrentMonth = isCurrentMonth;
-				vo.isSunday = calendar.get(Calendar.DAY_OF_WEEK) == 1;
+				vo.isSunday = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 				vo.dateText = date;
 				// Today is only highlighted when it falls in the shown month.
-				vo.isToday = isCurrentMonth ? DateUtils.isToday(calendar.getTimeInMillis()) : false;
+				vo.isToday = isCurrentMonth && DateUtils.isToday(calendar.getTimeInMillis());
 
 				dataList.add(vo);
 
@@ -340,10 +340,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			final float distanceX = e1.getX() - e2.getX();
-			final float distanceY = e2.getX() - e1.getX();
+			final float reverseDistanceX = e2.getX() - e1.getX();
 			if (distanceX > swipeMinDistance && Math.abs(velocityX) > swipeThresholdVelocity) {
 				showNextMonth();
-			} else if (distanceY > swipeMinDistance && Math.abs(velocityX) > swipeThresholdVelocity) {
+			} else if (reverseDistanceX > swipeMinDistance && Math.abs(velocityX) > swipeThresholdVelocity) {
 				showPreviousMonth();
 			}
 			// Returning false leaves the fling unconsumed.

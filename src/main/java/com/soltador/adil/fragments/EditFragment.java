@@ -323,9 +323,9 @@ public class EditFragment extends AddEditBase implements View.OnClickListener,
 			break;
 		case R.id.addEditGallery:
 			if(isReadWritePermissionEnabled(getActivity())){
-				Intent intent2 = new Intent(Intent.ACTION_PICK,
+				Intent intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(intent2, PICK_FROM_GALLERY);
+				startActivityForResult(intent, PICK_FROM_GALLERY);
 			}
 			break;
 		case R.id.edit_date_text:			
@@ -359,9 +359,9 @@ public class EditFragment extends AddEditBase implements View.OnClickListener,
 				if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					showPermissionDialog(R.string.permission_storage);
 				}else {
-					Intent intent2 = new Intent(Intent.ACTION_PICK,
+					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent2, PICK_FROM_GALLERY);
+					startActivityForResult(intent, PICK_FROM_GALLERY);
 				}
 				break;
 			case PICK_FROM_GALLERY:
@@ -405,8 +405,7 @@ public class EditFragment extends AddEditBase implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				Uri uri = Uri.parse("package:com.soltador.journal.diary.adilfree");
-				intent.setData(uri);
+				intent.setData(Uri.parse("package:com.soltador.journal.diary.adilfree"));
 				startActivity(intent);
 				dialog.dismiss();
 			}
@@ -768,7 +767,7 @@ public class EditFragment extends AddEditBase implements View.OnClickListener,
 		try{
 				return deleteImage || imageModified || !journal.note.equals(editTextNote.getText().toString());							
 		}catch(Exception e){
-			Logger.print(e);;
+			Logger.print(e);
 		}
 		return false;
 	}

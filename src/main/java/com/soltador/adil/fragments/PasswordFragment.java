@@ -30,7 +30,7 @@ import com.soltador.journal.diary.adilfree.R;
  * REMOVE (confirm the stored code, then clear it) and SECURITY (unlock by matching the stored
  * code).
  */
-public class PasswordFragment extends Fragment implements android.view.View.OnClickListener {
+public class PasswordFragment extends Fragment implements View.OnClickListener {
 	public static final String TAG = "PasswordFragment";
 
 	public static enum State {
@@ -38,7 +38,7 @@ public class PasswordFragment extends Fragment implements android.view.View.OnCl
 	}
 
 	public interface OnPasswordEntered {
-		public void passwordStatus(boolean showErrorMessage, boolean callActivityFinish);
+		public void passwordStatus(boolean success, boolean callActivityFinish);
 	}
 
 	private OnPasswordEntered onPasswordEntered;
@@ -118,14 +118,14 @@ public class PasswordFragment extends Fragment implements android.view.View.OnCl
 		setPasswordIndicator();
 
 		LinearLayout gridView = (LinearLayout) view.findViewById(R.id.passwordGridview);
-		LinearLayout container1 = null;
+		LinearLayout rowLayout = null;
 		// Builds four rows of three buttons; i is advanced inside setText below, not in the loop
 		// header.
 		for (int i = 0; i < 12;) {
 			if (i % 3 == 0) {
-				container1 = new LinearLayout(getActivity());
-				container1.setOrientation(LinearLayout.HORIZONTAL);
-				gridView.addView(container1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				rowLayout = new LinearLayout(getActivity());
+				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+				gridView.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			Button button = new Button(getActivity());
 			// Pre-increment makes labels 1 to 12 here; 10, 11 and 12 are relabelled below, giving
@@ -152,7 +152,7 @@ public class PasswordFragment extends Fragment implements android.view.View.OnCl
 			btnParam.leftMargin = 8;
 			btnParam.topMargin = 10;
 
-			container1.addView(button, btnParam);
+			rowLayout.addView(button, btnParam);
 		}
 		return view;
 	}
@@ -266,16 +266,16 @@ public class PasswordFragment extends Fragment implements android.view.View.OnCl
 	}
 
 	/**
-	 * The listener gets showErrorMessage true only on the success paths; it is false whenever this
+	 * The listener gets success true only on the success paths; it is false whenever this
 	 * fragment shows its own message or waits for re-entry.
 	 */
 	private void checkForOperation() {
-		boolean showErrorMessage = true;
+		boolean success = true;
 		boolean callActivityFinish = false;
 		switch (state) {
 			case ADD:
 				if (tempPassword.length() == 0) {
-					showErrorMessage = false;
+					success = false;
 					// The first four digits are kept as the code to confirm; the second entry must
 					// match them.
 					tempPassword = password;
@@ -305,7 +305,7 @@ public class PasswordFragment extends Fragment implements android.view.View.OnCl
 					passErrorText.setText(getResources().getString(R.string.passcode_notMatch));
 					passText.setVisibility(View.GONE);
 					passErrorText.setVisibility(View.VISIBLE);
-					showErrorMessage = false;
+					success = false;
 				}
 				break;
 			case REMOVE:
@@ -322,7 +322,7 @@ public class PasswordFragment extends Fragment implements android.view.View.OnCl
 					passErrorText.setVisibility(View.VISIBLE);
 					// A wrong code in REMOVE still reports callActivityFinish as true.
 					callActivityFinish = true;
-					showErrorMessage = false;
+					success = false;
 				}
 				break;
 			case SECURITY:
@@ -334,15 +334,15 @@ public class PasswordFragment extends Fragment implements android.view.View.OnCl
 					passErrorText.setText(getResources().getString(R.string.passcode_invalid));
 					passText.setVisibility(View.GONE);
 					passErrorText.setVisibility(View.VISIBLE);
-					showErrorMessage = false;
+					success = false;
 				}
 				break;
 			default:
-				showErrorMessage = false;
+				success = false;
 				break;
 		}
 		if (onPasswordEntered != null) {
-			onPasswordEntered.passwordStatus(showErrorMessage, callActivityFinish);
+			onPasswordEntered.passwordStatus(success, callActivityFinish);
 		}
 	}
 

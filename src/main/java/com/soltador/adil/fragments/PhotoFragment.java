@@ -3,6 +3,7 @@ package com.soltador.adil.fragments;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,17 +50,17 @@ public class PhotoFragment extends BaseFragment implements PhotoAdapter.OnPhotoL
 	}
 
 	private FrameLayout frameLayout;
-	private GridView listView;
+	private GridView gridView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		listView = new GridView(getActivity());
-		listView.setFastScrollEnabled(true);
+		gridView = new GridView(getActivity());
+		gridView.setFastScrollEnabled(true);
 		// A transparent selector keeps the grid from drawing a highlight on touch.
-		listView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		new GetPhotos().execute();
 
-		return listView;
+		return gridView;
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -98,9 +99,9 @@ public class PhotoFragment extends BaseFragment implements PhotoAdapter.OnPhotoL
 				}
 			});
 
-			listView.addView(view, new FlowLayout.LayoutParams(photo.width, photo.height));
+			gridView.addView(view, new FlowLayout.LayoutParams(photo.width, photo.height));
 		}
-		listView.invalidate();
+		gridView.invalidate();
 	}
 
 	private ArrayList<ArrayList<PhotoVO>> prepareData(ArrayList<JournalVO> journals) {
@@ -146,8 +147,8 @@ public class PhotoFragment extends BaseFragment implements PhotoAdapter.OnPhotoL
 					return photoGrid;
 				}
 
-				int nextInt = new Random().nextInt(photoTypes.length);
-				type = photoTypes[nextInt];
+				int typeIndex = new Random().nextInt(photoTypes.length);
+				type = photoTypes[typeIndex];
 
 				// With at least two photos left, TWO always fits, so this loop ends; at exactly
 				// two left only two-photo types are accepted.
@@ -234,7 +235,7 @@ public class PhotoFragment extends BaseFragment implements PhotoAdapter.OnPhotoL
 			// null.
 			PhotoAdapter photoAdapter = new PhotoAdapter(getActivity(), prepareData(journals));
 			photoAdapter.setOnPhotoSelectionListener(PhotoFragment.this);
-			listView.setAdapter(photoAdapter);
+			gridView.setAdapter(photoAdapter);
 		}
 	}
 }

@@ -144,7 +144,7 @@ public class SettingsFragment extends BaseFragment implements
 					.getSupportFragmentManager().findFragmentByTag(
 							ConformationPopup.TAG + "pdf");
 			if (popup != null) {
-				popup.setOnProceedListener(PDFProgressListener);
+				popup.setOnProceedListener(pdfProceedListener);
 			}
 		} catch (Exception e) {
 		}
@@ -247,12 +247,12 @@ public class SettingsFragment extends BaseFragment implements
 	/**
 	 * isBackup and isRestore are always set as opposites.
 	 */
-	private void doBackup(boolean isBackup) {
+	private void setBackupMode(boolean isBackup) {
 		this.isBackup = isBackup;
 		this.isRestore = !isBackup;
 	}
 
-	private void doRestore(boolean isRestore) {
+	private void setRestoreMode(boolean isRestore) {
 		this.isBackup = !isRestore;
 		this.isRestore = isRestore;
 	}
@@ -265,9 +265,9 @@ public class SettingsFragment extends BaseFragment implements
 				// show conformation dialog
 				ConformationPopup popup = new ConformationPopup();
 				popup.setType(ConformationPopup.Type.EXPORT_PDF);
-				popup.setOnProceedListener(PDFProgressListener);
+				popup.setOnProceedListener(pdfProceedListener);
 				// This tag must match the lookup in onCreateView that reattaches
-				// PDFProgressListener.
+				// pdfProceedListener.
 				popup.show(getActivity().getSupportFragmentManager(),
 						ConformationPopup.TAG + "pdf");
 			} else {
@@ -281,7 +281,7 @@ public class SettingsFragment extends BaseFragment implements
 				((TextView) agentLayout.findViewById(R.id.back_res_title))
 						.setText("Backup");
 				sendRequestAction(ActionBarBase.State.BACK);
-				doBackup(true);
+				setBackupMode(true);
 			} else {
 				((MainActivity) getActivity()).showIapDialog();
 			}
@@ -293,7 +293,7 @@ public class SettingsFragment extends BaseFragment implements
 				((TextView) agentLayout.findViewById(R.id.back_res_title))
 						.setText("Restore");
 				sendRequestAction(ActionBarBase.State.BACK);
-				doRestore(true);
+				setRestoreMode(true);
 			} else {
 				((MainActivity) getActivity()).showIapDialog();
 			}
@@ -498,11 +498,11 @@ public class SettingsFragment extends BaseFragment implements
 						unlockOrientation();
 						try {
 
-							CommonDialog pd = (CommonDialog) getActivity()
+							CommonDialog shownDialog = (CommonDialog) getActivity()
 									.getSupportFragmentManager()
 									.findFragmentByTag(CommonDialog.TAG);
-							if (pd != null) {
-								pd.dismiss();
+							if (shownDialog != null) {
+								shownDialog.dismiss();
 							}
 							if (dialog != null)
 								dialog.dismiss();
@@ -580,7 +580,7 @@ public class SettingsFragment extends BaseFragment implements
 		int height;
 		int width;
 		// Display.getSize needs API 13; older versions fall back to getHeight and getWidth.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = display.getHeight();
 			width = display.getWidth();
 		} else {
@@ -621,7 +621,7 @@ public class SettingsFragment extends BaseFragment implements
 	 * Kept as a field so the same listener can be given to a popup both when it is shown and when
 	 * the view is rebuilt. Completion shows the result dialog, whose button unlocks orientation.
 	 */
-	private ConformationPopup.OnProceedListener PDFProgressListener = new ConformationPopup.OnProceedListener() {
+	private ConformationPopup.OnProceedListener pdfProceedListener = new ConformationPopup.OnProceedListener() {
 
 		@Override
 		public void onProceed(ConformationPopup.Type type) {
@@ -631,8 +631,8 @@ public class SettingsFragment extends BaseFragment implements
 			export.setProgressCallback(new ExportPDF.ExportNotesProgress() {
 
 				@Override
-				public void exportProgress(float progessId, String message) {
-					showProgressDialog(progessId, message);
+				public void exportProgress(float progress, String message) {
+					showProgressDialog(progress, message);
 				}
 
 				@Override

@@ -41,7 +41,7 @@ public class TimelineFragment extends BaseFragment implements
 
 	public static enum Type {
 		NORMAL, FAVORITE, CALENDAR
-	};
+	}
 
 	public interface OnTimelineMenuClicked {
 		void onMenuClicked(View v, int index);
@@ -74,7 +74,7 @@ public class TimelineFragment extends BaseFragment implements
 				AsyncTask<Void, Void, ArrayList<JournalVO>> {
 
 		@Override
-		protected ArrayList<JournalVO> doInBackground(Void... arg0) {
+		protected ArrayList<JournalVO> doInBackground(Void... params) {
 
 			// Reads type and selDate as set by setType, so call setType before the view is
 			// created; CALENDAR with no date passes a null selDate.
@@ -112,7 +112,7 @@ public class TimelineFragment extends BaseFragment implements
 
 		public void onMenuClicked(View v, int index) {
 
-			JournalVO journal = (JournalVO) timeLineAdapter.getItem(index);
+			JournalVO journal = timeLineAdapter.getItem(index);
 
 			switch (v.getId()) {
 				case R.id.timeline_selection_menu :
@@ -147,9 +147,9 @@ public class TimelineFragment extends BaseFragment implements
 		}
 	};
 
-	private void startAddeditActivity(JournalVO journal, String editMode) {
+	private void startAddeditActivity(JournalVO journal, String mode) {
 		Intent intent = new Intent(getActivity(), AddEditActivity.class);
-		intent.putExtra("mode", editMode);
+		intent.putExtra("mode", mode);
 		intent.putExtra("id", journal.id);
 		// The full journal is handed over through AppManager, which is where ViewFragment reads it
 		// from; the intent carries only the mode and id.

@@ -47,8 +47,8 @@ public class ViewFragment extends AddEditBase {
 
 		journal = AppManager.getJournal();
 
-		LinearLayout.LayoutParams addEditImageLayoutParams = (LinearLayout.LayoutParams) ((ImageView) v
-				.findViewById(R.id.addEditImage)).getLayoutParams();
+		LinearLayout.LayoutParams addEditImageLayoutParams = (LinearLayout.LayoutParams) v
+				.findViewById(R.id.addEditImage).getLayoutParams();
 
 		// The photo takes 45% of screen height, e.g. 0.45 × 1920 = 864 px.
 		addEditImageLayoutParams.height = (int) (0.45 * getResources()
@@ -172,15 +172,13 @@ public class ViewFragment extends AddEditBase {
 
 		TextView txtDate = (TextView) v.findViewById(R.id.view_date_text);
 		txtDate.setTypeface(FontManager.HELVETICA_NEUE_CONDENSED_BOLD);
-		CharSequence date = DateFormat.format("dd", journal.date);
-		txtDate.setText(date);
+		txtDate.setText(DateFormat.format("dd", journal.date));
 
 		TextView selDateTextView = (TextView) v
 				.findViewById(R.id.view_month_text);
 		selDateTextView.setTypeface(FontManager.HELVETICA_NEUE_CONDENSED_BOLD);
 		// "EEE" gives the abbreviated weekday, e.g. Mon.
-		CharSequence monthOfDate = DateFormat.format("EEE", journal.date);
-		selDateTextView.setText(monthOfDate);
+		selDateTextView.setText(DateFormat.format("EEE", journal.date));
 
 		((ImageView) v.findViewById(R.id.addEditWeatherIcon))
 				.setImageResource(journal.getWeatherEnum().icon);
@@ -257,14 +255,14 @@ public class ViewFragment extends AddEditBase {
 				
 				Logger.print(uri);
 				startActivity(new Intent(
-						android.content.Intent.ACTION_VIEW,Uri.parse(uri)));
+						Intent.ACTION_VIEW,Uri.parse(uri)));
 				
 				
 			}else if(!TextUtils.isEmpty(journal.place)){
 				String uri = "geo:0,0?q="+journal.place;
 				Logger.print(uri);
 				startActivity(new Intent(
-						android.content.Intent.ACTION_VIEW,Uri.parse(uri)));
+						Intent.ACTION_VIEW,Uri.parse(uri)));
 			}
 			
 		} catch (Exception e) {
