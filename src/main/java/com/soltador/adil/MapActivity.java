@@ -229,9 +229,9 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 					map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 						@Override
 						public void onMyLocationChange(Location location) {
-							// status is true only when there was no start position, so a fix never
+							// moveCamera is true only when there was no start position, so a fix never
 							// overrides a position passed in or restored.
-							MapActivity.this.onMyLocationChanged(location,
+							onMyLocationChanged(location,
 									startLat == 0 && startLng == 0);
 
 						}
@@ -249,7 +249,7 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 			});
 		} catch (Exception e) {
 			Logger.print(e);
-			new AlertDialog.Builder(MapActivity.this)
+			new AlertDialog.Builder(this)
 					.setTitle(R.string.googlemap_error)
 					.setMessage(R.string.googlemap_error_msg)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -271,13 +271,13 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 
 		if (GALog.IS_SMART_PHONE) {
 			// btnDone
-			LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) btnDone
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnDone
 					.getLayoutParams();
-			mLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			// btnCancel
-			mLayoutParams = (LinearLayout.LayoutParams) btnCancel
+			layoutParams = (LinearLayout.LayoutParams) btnCancel
 					.getLayoutParams();
-			mLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 
 		currentLocationText = (TextView) findViewById(R.id.map_location_name);
@@ -285,7 +285,7 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 		try {
 			// Pads the label's container by 72% of the marker bitmap height, so a 100 px marker
 			// gives 72 px of bottom padding. A failed decode leaves the padding unchanged.
-			Bitmap mapMarkerImage = BitmapFactory.decodeResource(MapActivity.this.getResources(), R.drawable.marker);
+			Bitmap mapMarkerImage = BitmapFactory.decodeResource(getResources(), R.drawable.marker);
 			((ViewGroup) currentLocationText.getParent()).setPadding(0, 0, 0,
 					(int) (mapMarkerImage.getHeight() * .72));
 		} catch (Exception e) {
@@ -301,10 +301,10 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 			}
 			int visibility = savedInstanceState.getInt("autoComplete");
 			String text = savedInstanceState.getString("automCompText");
-			// The saved value is a View visibility, and 0 is View.VISIBLE. If the list was hidden,
+			// The saved value is a View visibility. If the list was hidden,
 			// the text is restored before the watcher is attached so no search fires. If it was
 			// visible, the watcher goes on first so setText runs a search and the list comes back.
-			if (visibility != 0) {
+			if (visibility != View.VISIBLE) {
 				locationText.setText(text);
 				handler.postDelayed(new Runnable() {
 
@@ -393,11 +393,11 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 	private void saveLastLocation() {
 		try {
 			CameraPosition position = map.getCameraPosition();
-			CommonPref.putDouble(MapActivity.this, "LAST_LAT",
+			CommonPref.putDouble(this, "LAST_LAT",
 					position.target.latitude);
-			CommonPref.putDouble(MapActivity.this, "LAST_LNG",
+			CommonPref.putDouble(this, "LAST_LNG",
 					position.target.longitude);
-			CommonPref.getPrefEditor(MapActivity.this)
+			CommonPref.getPrefEditor(this)
 					.putFloat("LAST_ZOOM", position.zoom)
 					.putInt("LAST_MAP_TYPE", map.getMapType()).commit();
 		} catch (Exception e) {
@@ -418,12 +418,12 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Match the suggestion list width to the search field
-		RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) locationListView
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) locationListView
 				.getLayoutParams();
 		// The field's width is only known after layout, which is why it is copied here rather than
 		// in onCreate.
-		mParams.width = locationText.getWidth();
-		locationListView.setLayoutParams(mParams);
+		params.width = locationText.getWidth();
+		locationListView.setLayoutParams(params);
 	}
 
 	private void showNameSelectionView() {
@@ -508,14 +508,14 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 		}
 	}
 
-	public void onMyLocationChanged(Location location, boolean status) {
+	public void onMyLocationChanged(Location location, boolean moveCamera) {
 		// Only the first fix can move the camera. Every fix updates lastLocation, so btnCurrentLoc
 		// returns to the latest one.
 		if (lastLocation != null)
-			status = false;
+			moveCamera = false;
 		lastLocation = location;
 		Logger.print("New Location", location.toString());
-		if (status) {
+		if (moveCamera) {
 			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
 					new LatLng(location.getLatitude(), location.getLongitude()),
 					18);
@@ -616,7 +616,7 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 			LocationAdapter.selectedItem = -1;
 
 			if (addressAdapter == null) {
-				addressAdapter = new LocationAdapter(MapActivity.this, list);
+				addressAdapter = new LocationAdapter(this, list);
 				locationListView.setAdapter(addressAdapter);
 			} else {
 				addressAdapter.clear();
@@ -648,12 +648,12 @@ public class MapActivity extends AppBaseActivity implements View.OnClickListener
 		 * Looks up at most one address for the target of the first camera
 		 * position. Returns null if the Geocoder failed.
 		 * 
-		 * @param addresses camera positions; only the first is used
+		 * @param positions camera positions; only the first is used
 		 * @return the addresses found, or null
 		 */
-		protected List<Address> geocodePosition(CameraPosition... addresses) {
+		protected List<Address> geocodePosition(CameraPosition... positions) {
 			// Only the first camera position is used, and at most one address is requested.
-			CameraPosition currentPosition = addresses[0];
+			CameraPosition currentPosition = positions[0];
 			List<Address> list = null;
 			try {
 				list = geocoder.getFromLocation(currentPosition.target.latitude,

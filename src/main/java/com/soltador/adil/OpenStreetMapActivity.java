@@ -132,17 +132,17 @@ public class OpenStreetMapActivity extends AppBaseActivity implements
 		findViewById(R.id.btnTextClear).setOnClickListener(this);
 
 		if (GALog.IS_SMART_PHONE) {
-			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) btnDone
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnDone
 					.getLayoutParams();
 			params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 
-			params = (android.widget.LinearLayout.LayoutParams) btnCancel
+			params = (LinearLayout.LayoutParams) btnCancel
 					.getLayoutParams();
 			params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 		}
 
-		currentLocationText = ((TextView) findViewById(R.id.map_location_name));
+		currentLocationText = (TextView) findViewById(R.id.map_location_name);
 		currentLocationText.setTypeface(FontManager.HELVETICA_NEUE_CONDENSED);
 
 		try {
@@ -150,13 +150,13 @@ public class OpenStreetMapActivity extends AppBaseActivity implements
 			// 100 px marker gives 72 px.
 			Bitmap marker = BitmapFactory.decodeResource(getResources(),
 					R.drawable.marker);
-			((ViewGroup) (currentLocationText.getParent())).setPadding(0,
+			((ViewGroup) currentLocationText.getParent()).setPadding(0,
 					0, 0, (int) (marker.getHeight() * 0.72));
 		} catch (Exception e) {
 			Logger.print(e);
 		}
 
-		locationText = ((EditText) findViewById(R.id.editTextSearch));
+		locationText = (EditText) findViewById(R.id.editTextSearch);
 
 		// Focusing the search box re-arms the one-shot touch listener that hides the keyboard when
 		// the map is touched.
@@ -208,9 +208,7 @@ public class OpenStreetMapActivity extends AppBaseActivity implements
 		// The search box stays unfocusable for the first second so it does not grab focus at
 		// start.
 		locationText.setFocusable(false);
-		// This local handler shadows the field of the same name.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				locationText.setFocusable(true);
@@ -482,7 +480,7 @@ public class OpenStreetMapActivity extends AppBaseActivity implements
 			CommonPref
 					.getPrefEditor(this)
 					.putFloat("LAST_ZOOM",
-							(float) mMapView.getZoomLevel())
+							mMapView.getZoomLevel())
 					.putInt("LAST_MAP_TYPE", mMapType).commit();
 		} catch (Exception exception) {
 			Logger.print(exception);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class BasePreference {
 	public static SharedPreferences getSharedPref(Context context) {
-		return context.getSharedPreferences("adil.settings", 0);
+		return context.getSharedPreferences("adil.settings", Context.MODE_PRIVATE);
 	}
 
 	public static SharedPreferences.Editor getPrefEditor(Context context) {
