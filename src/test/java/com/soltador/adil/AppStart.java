@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,8 +56,8 @@ public class AppStart {
 		System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
 		printTexts(root);
 		save(screen, "target/start-screen.png");
-		if (activity instanceof android.support.v4.app.FragmentActivity) {
-			for (Fragment fragment : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+		if (activity instanceof FragmentActivity) {
+			for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
 					View dialog = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
 					System.out.println("Dialog " + fragment.getClass().getSimpleName() + " on top:");

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: journal entries made, viewed, edited, deleted and favourited through the screens; the
+ * Journal entries made, viewed, edited, deleted and favourited through the screens; the
  * timeline, favourites, calendar and photo tabs; the weather unit and icons.
  */
 public class EntriesTest extends AppTestCase {
@@ -489,7 +489,7 @@ public class EntriesTest extends AppTestCase {
 		Activity editor = fill("Rain", 2024, 2, 5);
 		assertEquals("46", text(editor, R.id.addEditTemp));
 		click(editor, R.id.addEditWeatherContainer);
-		View picker = ((WeatherPicker) dialog(editor, WeatherPicker.TAG)).getView();
+		View picker = dialog(editor, WeatherPicker.TAG).getView();
 		Spinner temps = (Spinner) picker.findViewById(R.id.weatherTempSpinner);
 		assertEquals("46", temps.getSelectedItem());
 		((Spinner) picker.findViewById(R.id.weatherWeatherSpinner)).setSelection(3);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: help, the back key, landscape and the ad container.
+ * Help, the back key, landscape and the ad container.
  */
 public class NavigationTest extends AppTestCase {
 
@@ -55,7 +56,7 @@ public class NavigationTest extends AppTestCase {
 		assertNull(dialog(screen, HelpDialog.TAG));
 	}
 
-	private static Object shown(Activity main) {
+	private static Fragment shown(Activity main) {
 		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 	}
 
@@ -70,7 +71,7 @@ public class NavigationTest extends AppTestCase {
 			}
 		}
 		click(main, go);
-		assertEquals("CalenderDetailFragment", ((android.support.v4.app.Fragment) shown(main)).getTag());
+		assertEquals("CalenderDetailFragment", shown(main).getTag());
 	}
 
 	@Test

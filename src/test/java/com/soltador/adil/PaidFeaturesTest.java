@@ -19,6 +19,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.soltador.adil.dao.JournalDAO;
 import com.soltador.adil.dialog.CommonDialog;
 import com.soltador.adil.dialog.ConformationPopup;
+import com.soltador.adil.dialog.HelpDialog;
 import com.soltador.adil.dialog.IAPDialog;
 import com.soltador.adil.util.CommonPref;
 import com.soltador.adil.util.CommonUtil;
@@ -27,9 +28,11 @@ import com.soltador.adil.vo.JournalVO;
 import com.soltador.journal.diary.adilfree.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the purchase prompt for a free user; behind the purchase check, PDF export, backup and
+ * The purchase prompt for a free user; behind the purchase check, PDF export, backup and
  * restore. Only these tests set the app to paid.
  */
 public class PaidFeaturesTest extends AppTestCase {
@@ -52,7 +55,7 @@ public class PaidFeaturesTest extends AppTestCase {
 
 	private void start(boolean paid) {
 		main = (MainActivity) launch();
-		dialog(main, com.soltador.adil.dialog.HelpDialog.TAG).getView().performClick();
+		dialog(main, HelpDialog.TAG).getView().performClick();
 		settle();
 		AppConstants.isPurchased = paid;
 		click(main, R.id.btn_settings);
@@ -133,17 +136,17 @@ public class PaidFeaturesTest extends AppTestCase {
 
 		AppManager.setJournal(withPhoto);
 		Intent view = new Intent(main, AddEditActivity.class).putExtra("mode", "view_mode").putExtra("id", withPhoto.id);
-		Activity screen = org.robolectric.Robolectric.buildActivity(AddEditActivity.class, view).setup().get();
+		Activity screen = Robolectric.buildActivity(AddEditActivity.class, view).setup().get();
 		settle();
 		click(screen, R.id.view_export_pdf_btn);
 		String done = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		File pdf = CommonUtil.getPDFfile(main, withPhoto);
 		assertTrue(done, done.contains(pdf.getPath()));
-		PdfReader page = new PdfReader(new FileInputStream(pdf));
-		assertEquals(1, page.getNumberOfPages());
-		String text = PdfTextExtractor.getTextFromPage(page, 1);
+		PdfReader reader = new PdfReader(new FileInputStream(pdf));
+		assertEquals(1, reader.getNumberOfPages());
+		String text = PdfTextExtractor.getTextFromPage(reader, 1);
 		assertTrue(text, text.contains("Paris, France") && text.contains("32° C") && text.contains("Morning walk"));
-		PdfDictionary images = page.getPageResources(1).getAsDict(PdfName.XOBJECT);
+		PdfDictionary images = reader.getPageResources(1).getAsDict(PdfName.XOBJECT);
 		boolean map = false;
 		for (PdfName name : images.getKeys()) {
 			map |= images.getAsStream(name).getAsNumber(PdfName.HEIGHT).intValue() == 125;
@@ -194,14 +197,14 @@ public class PaidFeaturesTest extends AppTestCase {
 		for (int i = 0; i < 3; i++) {
 			entries.add(addEntry("Entry " + i, i == 0));
 		}
-		for (int[] service : new int[][] {{R.id.setDropBox}, {R.id.setBox}}) {
-			assertEquals("Backup Finished", runAgent(R.id.setBackup, service[0]));
+		for (int service : new int[] {R.id.setDropBox, R.id.setBox}) {
+			assertEquals("Backup Finished", runAgent(R.id.setBackup, service));
 			for (JournalVO vo : entries) {
 				new DeleteJournal(main).delete(vo);
 			}
 			assertEquals(0, timelineCount());
 			click(main, R.id.btn_settings);
-			assertEquals("Restore Finished", runAgent(R.id.setRestore, service[0]));
+			assertEquals("Restore Finished", runAgent(R.id.setRestore, service));
 			assertEquals(3, timelineCount());
 			assertTrue(CommonUtil.getSourceImageFile(main, entries.get(0).photo).exists());
 			assertTrue(CommonUtil.getThumbImageFile(main, entries.get(0).photo).exists());
@@ -261,7 +264,7 @@ public class PaidFeaturesTest extends AppTestCase {
 	}
 
 	private static byte[] jpeg() {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(60, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
 	}

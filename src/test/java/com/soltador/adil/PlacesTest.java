@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -154,7 +155,7 @@ public class PlacesTest extends AppTestCase {
 
 		assertEquals("Paris, France", text(editor, R.id.addEditLocation));
 		assertEquals("13", text(editor, R.id.addEditTemp));
-		assertEquals("Paris, France", app().getSharedPreferences("adil.location", 0).getString("placeName", null));
+		assertEquals("Paris, France", app().getSharedPreferences("adil.location", Context.MODE_PRIVATE).getString("placeName", null));
 	}
 
 	@Test
@@ -212,7 +213,7 @@ public class PlacesTest extends AppTestCase {
 		ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
 		assertTrue(Arrays.asList(request.requestedPermissions).contains(LOCATION));
 		grantLocation();
-		editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
+		editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		settle();
 		OpenStreetMapActivity map = (OpenStreetMapActivity) startMap(editor);
 
@@ -293,9 +294,9 @@ public class PlacesTest extends AppTestCase {
 
 	/** The temperature given for latlng after a reading of 99 for Paris, minutes old, the device having moved that many degrees north. */
 	private static int weather(Activity activity, String latlng, int minutes, float movedDegrees) {
-		activity.getSharedPreferences("adil.weather", 0).edit().putLong("wtime", System.currentTimeMillis() - minutes * 60000L)
+		activity.getSharedPreferences("adil.weather", Context.MODE_PRIVATE).edit().putLong("wtime", System.currentTimeMillis() - minutes * 60000L)
 				.putString("wlatlng", "48.8566,2.3522").putInt("wtemp", 99).putInt("wcode", 113).commit();
-		activity.getSharedPreferences("adil.location", 0).edit().putFloat("lastLat", 48.8566f - movedDegrees)
+		activity.getSharedPreferences("adil.location", Context.MODE_PRIVATE).edit().putFloat("lastLat", 48.8566f - movedDegrees)
 				.putFloat("lastLng", 2.3522f).putFloat("lat", 48.8566f).putFloat("lng", 2.3522f).commit();
 		final int[] temp = {-1};
 		WeatherService.getInstance().getTemperatue(latlng, new WeatherService.OnWeatherChanged() {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the settings tab's display settings and passcode, and its promotion button.
+ * The settings tab's display settings and passcode, and its promotion button.
  */
 public class SettingsTest extends AppTestCase {
 
@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestCase {
 
 	private static View passcodeDialog(Activity main) {
 		click(main, R.id.setTglPwd);
-		return ((PasswordDialog) dialog(main, PasswordDialog.TAG)).getView();
+		return dialog(main, PasswordDialog.TAG).getView();
 	}
 
 	private static boolean passcodeOn(Activity main) {
@@ -179,7 +179,7 @@ public class SettingsTest extends AppTestCase {
 		passcodeDialog(main);
 		main = screen.recreate().get();
 		settle();
-		type(((PasswordDialog) dialog(main, PasswordDialog.TAG)).getView(), "1234");
+		type(dialog(main, PasswordDialog.TAG).getView(), "1234");
 		assertFalse(passcodeOn(main));
 		assertNull(dialog(main, PasswordDialog.TAG));
 	}
