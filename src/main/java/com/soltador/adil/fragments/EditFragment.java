@@ -509,7 +509,7 @@ public class EditFragment extends AddEditBase implements View.OnClickListener,
 			// map.
 			dismissProgressBar();
 				if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("location")) {
-						updateFromMapData(LocationVO.getLocations(data.getBundleExtra("location")));
+						updateFromMapData(LocationVO.fromBundle(data.getBundleExtra("location")));
 						Logger.print(TAG, "Location activity result");
 				}
 			break;

@@ -45,7 +45,7 @@ public class LocationVO extends ILocationVO {
     }
 
     public Bundle getBundle() {
-        // Keys must match getLocations; the address is stored under "name".
+        // Keys must match fromBundle; the address is stored under "name".
         Bundle b = new Bundle();
         b.putLong("id", id);
         b.putDouble("lat", lat);
@@ -61,7 +61,7 @@ public class LocationVO extends ILocationVO {
     /**
      * Reverses getBundle; a null bundle gives null, and missing keys read as 0 or null.
      */
-    public static LocationVO getLocations(Bundle b) {
+    public static LocationVO fromBundle(Bundle b) {
         if (b == null) {
             return null;
         }
