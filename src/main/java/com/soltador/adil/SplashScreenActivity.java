@@ -58,7 +58,7 @@ public class SplashScreenActivity extends FragmentActivity implements PasswordFr
 		finish();
 	}
 	@Override
-	public void passwordStatus(boolean success,boolean dismiss) {
+	public void passwordStatus(boolean success,boolean passwordProtected) {
 		// A failed or dismissed entry leaves the password screen showing.
 		if(success){
 			startMainActivity();

@@ -38,7 +38,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public interface OnPasswordEntered {
-		public void passwordStatus(boolean success, boolean callActivityFinish);
+		public void passwordStatus(boolean success, boolean passwordProtected);
 	}
 
 	private OnPasswordEntered onPasswordEntered;
@@ -271,7 +271,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void checkForOperation() {
 		boolean success = true;
-		boolean callActivityFinish = false;
+		boolean passwordProtected = false;
 		switch (state) {
 			case ADD:
 				if (tempPassword.length() == 0) {
@@ -287,7 +287,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 					passErrorText.setVisibility(View.GONE);
 
 				} else if (tempPassword.equals(password)) {
-					callActivityFinish = true;
+					passwordProtected = true;
 					SharedPreferences.Editor editor = CommonPref.getPrefEditor(getActivity());
 					editor.putString("PASS_CODE", password);
 
@@ -320,14 +320,14 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 					passErrorText.setText(getResources().getString(R.string.passcode_invalid));
 					passText.setVisibility(View.GONE);
 					passErrorText.setVisibility(View.VISIBLE);
-					// A wrong code in REMOVE still reports callActivityFinish as true.
-					callActivityFinish = true;
+					// A wrong code in REMOVE keeps passwordProtected true.
+					passwordProtected = true;
 					success = false;
 				}
 				break;
 			case SECURITY:
 				if (storedPassword.equals(password)) {
-					callActivityFinish = true;
+					passwordProtected = true;
 				} else {
 					password = "";
 					setPasswordIndicator();
@@ -342,7 +342,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener {
 				break;
 		}
 		if (onPasswordEntered != null) {
-			onPasswordEntered.passwordStatus(success, callActivityFinish);
+			onPasswordEntered.passwordStatus(success, passwordProtected);
 		}
 	}
 

@@ -232,7 +232,7 @@ public class SettingsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void passwordStatus(boolean success, boolean state) {
+	public void passwordStatus(boolean success, boolean passwordProtected) {
 		
 		if(success){
 			// After a recreation the shown dialog is a new instance, so it is looked up by its tag.
@@ -241,7 +241,7 @@ public class SettingsFragment extends BaseFragment implements
 				passwordDialog.dismiss();
 			}
 		}		
-		tglPassword.setChecked(state);
+		tglPassword.setChecked(passwordProtected);
 	}
 
 	/**
